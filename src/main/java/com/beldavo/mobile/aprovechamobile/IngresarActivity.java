@@ -1,0 +1,9 @@
+package com.beldavo.mobile.aprovechamobile;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+// SKELETON: to be written.
+public class IngresarActivity extends SherlockActivity {
+	public void redirect(int resultado) {}
+	public void checkExisteEnAprovecha() {}
+}

@@ -1,0 +1,8 @@
+package com.beldavo.mobile.aprovechamobile;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+// SKELETON: to be written.
+public class RegistroActivity extends SherlockActivity {
+	public void redirect(int resultado) {}
+}
