@@ -5,9 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.beldavo.mobile.aprovechamobile.otros.OperacionesBasicas;
+import com.beldavo.mobile.aprovechamobile.otros.Parsers;
+
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Ayudas de las pruebas: esperan al API de prueba (stubs/api, levantado por Maven) y a que las
@@ -44,6 +58,38 @@ public class Pruebas {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Peticion directa al API de prueba, firmada como la firma Servicio: pares nombre, valor.
+	 * Devuelve el texto de la respuesta.
+	 */
+	public static String api(String ruta, String... pares) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pares.length; i += 2)
+			params.add(new BasicNameValuePair(pares[i], pares[i + 1]));
+		Collections.sort(params, new Comparator<NameValuePair>() {
+			public int compare(NameValuePair a, NameValuePair b) {
+				return a.getName().compareTo(b.getName());
+			}
+		});
+		String hash = OperacionesBasicas.md5(OperacionesBasicas.hash(params, "HASH_SECRET_PLACEHOLDER"));
+		params.add(new BasicNameValuePair("kind", "2"));
+		params.add(new BasicNameValuePair("hash", hash));
+		try {
+			HttpPost post = new HttpPost("http://api.shop.example" + ruta);
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Deja la sesion iniciada con un usuario del API de prueba, como lo hace IngresarActivity. */
+	public static void sesion(String email, String clave) {
+		String respuesta = api("/usuarioswebs/login.json", "email", email, "password", clave);
+		if (new Parsers(RuntimeEnvironment.getApplication()).parseRegistrarIniciar(respuesta, "iniciarSesion") != 1)
+			fail("No se pudo iniciar sesion: " + respuesta);
 	}
 
 	static void dormir(long ms) {
