@@ -329,6 +329,8 @@ class Shop:
         if cedula and any(o is not u and o["cedula"] == cedula for o in self.users.values()):
             raise Refused("La cédula ya está registrada por otro usuario")
         birth = f.get("birthdate", u["fechaNacimiento"]).strip()
+        if birth == "0-0-0":  # the app sends this when the user has no date and picked none
+            birth = u["fechaNacimiento"]
         if birth:
             try:
                 birth = datetime.strptime(birth, "%Y-%m-%d").strftime("%Y-%m-%d")

@@ -22,7 +22,6 @@ import com.beldavo.mobile.aprovechamobile.otros.ManejoSesion;
 import com.beldavo.mobile.aprovechamobile.otros.ObjetoClase;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +42,8 @@ public class CuentaTest {
 	 * de que el Spinner tenga hijos (ActualizarActivity.onCreate cae); en el telefono se llama
 	 * despues del layout, como lo hace Robolectric con esta propiedad.
 	 */
-	@Before
-	public void spinnerComoEnElTelefono() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	@After
 	public void limpiarPropiedades() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		for (String p : new String[] { "facebook.id", "facebook.email", "facebook.name", "facebook.last" })
 			System.clearProperty(p);
 	}
