@@ -137,6 +137,7 @@ public class CompraResultadoActivity extends MyActivity implements View.OnClickL
 		Intent myIntent = new Intent(this, MainActivity.class);
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		overridePendingTransition(R.anim.push_left, R.anim.push_right);
+		this.startActivity(myIntent);
 	}
 
 	/**
