@@ -548,6 +548,9 @@ BARCODE = png(400, 120, (255, 255, 255), (20, 12, 380, 108, (24, 24, 24)))
 
 
 class Handler(BaseHTTPRequestHandler):
+    # HTTP/1.1 so that "Expect: 100-continue" is answered at once: the app's HttpClient sends it
+    # with every POST and otherwise waits 2 s for it. One request a connection, as before.
+    protocol_version = "HTTP/1.1"
     shop = None
     lock = threading.Lock()
 
@@ -560,6 +563,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(code)
         self.send_header("Content-Type", kind)
         self.send_header("Content-Length", str(len(data)))
+        self.send_header("Connection", "close")
         self.end_headers()
         self.wfile.write(data)
 
