@@ -122,15 +122,7 @@ public class CompraTest {
 		assertEquals(2, ((Deal) noLogin.getIntent().getSerializableExtra("DEAL")).getId());
 
 		Pruebas.sesion("sincedula@compra.example", "clave123");
-		// Robolectric avisa la seleccion de un Spinner dentro de setSelection, antes de que tenga la
-		// vista del item que ActualizarActivity colorea; con la seleccion real avisa al dibujarlo.
-		ActualizarActivity actualizar;
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		try {
-			actualizar = siguiente(comprar(deal), ActualizarActivity.class);
-		} finally {
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
+		ActualizarActivity actualizar = siguiente(comprar(deal), ActualizarActivity.class);
 		assertEquals("Para realizar tu compra debes completar tu registro", ShadowToast.getTextOfLatestToast());
 		actualizar.cedulaEditText.setText("60000603");
 		actualizar.sendFormBtn.performClick();
