@@ -128,6 +128,11 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
         parsers = new Parsers(this);
         usuario = Usuario.getInstancia();
         listadoDeals = ListadoDeals.getInstancia();
+        //NOTIFICACION DIARIA: se programa una sola vez mientras las notificaciones esten activas
+        alarma = Alarm.getInstancia();
+        alarma.setContext(this);
+        if(session.isActiveNotifications() && !session.isSendNotification())
+        	alarma.activarNotificaciones();
         // Runs before any list is shown so that deals cached on an earlier day are dropped before
         // mostrarDeals reads the session.
         comprobarExpiracionDeals();
