@@ -100,23 +100,7 @@ public class ComprobarEmailFbActivity extends SherlockActivity implements View.O
 					"user_login_fb", // Event label
 					idLong).build()); // Event value
 
-			if (dealEnviado == null) {
-				Intent myIntent = new Intent(ComprobarEmailFbActivity.this,
-						MainActivity.class);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(myIntent);
-			} else {
-				// Vuelve a la oferta con la que se llego, y de alli a la compra.
-				Intent myIntent = new Intent(ComprobarEmailFbActivity.this,
-						DetalleDealActivity.class);
-				myIntent.putExtra("DEAL", dealEnviado);
-				if (dealPadre != null) {
-					myIntent.putExtra("DEALPADRE", dealPadre);
-				}
-				myIntent.putExtra("FROMDETALLE", true);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(myIntent);
-			}
+			startActivity(IngresarActivity.siguiente(this, dealEnviado, dealPadre));
 		}
 	}
 

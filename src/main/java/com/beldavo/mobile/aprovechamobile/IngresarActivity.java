@@ -1,5 +1,6 @@
 package com.beldavo.mobile.aprovechamobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -110,24 +111,28 @@ public class IngresarActivity extends SherlockActivity implements View.OnClickLi
 					"user_login", // Event label
 					idLong).build()); // Event value
 
-			if (dealEnviado == null) {
-				Intent myIntent = new Intent(IngresarActivity.this,
-						MainActivity.class);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(myIntent);
-			} else {
-				// Vuelve a la oferta con la que se llego, y de alli a la compra.
-				Intent myIntent = new Intent(IngresarActivity.this,
-						DetalleDealActivity.class);
-				myIntent.putExtra("DEAL", dealEnviado);
-				if (dealPadre != null) {
-					myIntent.putExtra("DEALPADRE", dealPadre);
-				}
-				myIntent.putExtra("FROMDETALLE", true);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(myIntent);
-			}
+			startActivity(siguiente(this, dealEnviado, dealPadre));
 		}
+	}
+
+	/**
+	 * A donde sigue el usuario con la sesion iniciada, como en ActualizarActivity.redirect: a la
+	 * oferta con la que llego (y de alli a la compra) o a MainActivity.
+	 */
+	static Intent siguiente(Context context, Deal dealEnviado, Deal dealPadre) {
+		Intent myIntent;
+		if (dealEnviado == null) {
+			myIntent = new Intent(context, MainActivity.class);
+		} else {
+			myIntent = new Intent(context, DetalleDealActivity.class);
+			myIntent.putExtra("DEAL", dealEnviado);
+			if (dealPadre != null) {
+				myIntent.putExtra("DEALPADRE", dealPadre);
+			}
+			myIntent.putExtra("FROMDETALLE", true);
+		}
+		myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return myIntent;
 	}
 
 	/**
