@@ -1,9 +1,9 @@
 package com.beldavo.mobile.aprovechamobile;
 
 import static com.beldavo.mobile.aprovechamobile.CompraTest.formulario;
-import static com.beldavo.mobile.aprovechamobile.CompraTest.iniciada;
+import static com.beldavo.mobile.aprovechamobile.Pruebas.iniciada;
 import static com.beldavo.mobile.aprovechamobile.CompraTest.oferta;
-import static com.beldavo.mobile.aprovechamobile.CompraTest.siguiente;
+import static com.beldavo.mobile.aprovechamobile.Pruebas.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,15 +1,14 @@
 package com.beldavo.mobile.aprovechamobile;
 
+import static com.beldavo.mobile.aprovechamobile.Pruebas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.beldavo.mobile.aprovechamobile.entidades.Compra;
 import com.beldavo.mobile.aprovechamobile.entidades.Deal;
@@ -64,20 +63,7 @@ public class CompraTest {
 		return compra;
 	}
 
-	/** Espera el Intent que inicia la actividad a y comprueba su clase. */
-	static Intent iniciada(final Activity a, Class<?> cls) {
-		Pruebas.esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
-	/** Construye la actividad que a inicio, como la abriria el sistema. */
-	static <T extends Activity> T siguiente(Activity a, Class<T> cls) {
-		T t = Robolectric.buildActivity(cls, iniciada(a, cls)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return t;
-	}
 
 	static void elegir(Spinner spinner, String texto) {
 		for (int i = 0; i < spinner.getCount(); i++)
@@ -87,9 +73,6 @@ public class CompraTest {
 		assertEquals(texto, spinner.getSelectedItem().toString());
 	}
 
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static void llenarTarjeta(TDCActivity tdc, String numero) {
 		tdc.numeroTDC.setText(numero);

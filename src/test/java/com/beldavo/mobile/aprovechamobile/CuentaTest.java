@@ -1,5 +1,6 @@
 package com.beldavo.mobile.aprovechamobile;
 
+import static com.beldavo.mobile.aprovechamobile.Pruebas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -349,11 +349,6 @@ public class CuentaTest {
 		return Robolectric.buildActivity(NoLoginActivity.class, intent).setup().get();
 	}
 
-	static MainActivity principal() {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Pruebas.esperar(() -> main.loader.getVisibility() == View.GONE);
-		return main;
-	}
 
 	static void cuentaFacebook(String id, String email, String nombre, String apellido) {
 		System.setProperty("facebook.id", id);
@@ -378,12 +373,6 @@ public class CuentaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** La actividad que se abrio desde la otra, construida con el Intent que la app lanzo. */
-	static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
-		Intent intent = shadowOf(desde).getNextStartedActivity();
-		assertEquals(clase.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, intent).setup().get();
-	}
 
 	static Intent esperarSiguiente(final Activity desde) {
 		Pruebas.esperar(() -> shadowOf(desde).peekNextStartedActivity() != null);

@@ -1,5 +1,6 @@
 package com.beldavo.mobile.aprovechamobile;
 
+import static com.beldavo.mobile.aprovechamobile.Pruebas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +43,11 @@ public class DetalleDealTest {
 		return detalle;
 	}
 
-	static String texto(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void j7ElDetalleMuestraElDealSuMapaYSusHijos() {
 		// El deal 12 (con hijos) esta entre los de Gastronomia
-		final MainActivity main = OfertasTest.abrir();
+		final MainActivity main = principal();
 		shadowOf(main).clickMenuItem(R.id.busqueda_categoria);
 		OfertasTest.escoger(main, R.id.listaModalCategoria, "Gastronom");
 		Deal deal = (Deal) main.listaOfertas.getAdapter().getItem(3);
@@ -96,7 +94,7 @@ public class DetalleDealTest {
 
 	@Test
 	public void j8CompartirAbreElSelectorConElEnlaceDelDeal() {
-		final MainActivity main = OfertasTest.abrir();
+		final MainActivity main = principal();
 		DetalleDealActivity detalle = abrirDetalle(main, 0);
 
 		Intent envio = new Intent(Intent.ACTION_SEND).setType("text/plain");

@@ -3,7 +3,6 @@ package com.beldavo.mobile.aprovechamobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListAdapter;
 
 import com.beldavo.mobile.aprovechamobile.adaptadores.AdaptadorListaDeals;
@@ -11,7 +10,6 @@ import com.beldavo.mobile.aprovechamobile.entidades.Deal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +17,7 @@ public class MainActivityTest {
 
 	@Test
 	public void abreEnOfertasConLosDealsDeLaCiudadYElPrincipalPrimero() {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Pruebas.esperar(() -> main.loader.getVisibility() == View.GONE);
+		MainActivity main = Pruebas.principal();
 
 		assertEquals(0, main.vp.getCurrentItem());
 		ListAdapter lista = main.listaOfertas.getAdapter();

@@ -1,5 +1,6 @@
 package com.beldavo.mobile.aprovechamobile;
 
+import static com.beldavo.mobile.aprovechamobile.Pruebas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,11 +50,6 @@ public class OfertasTest {
 
 	static final String LISTA = "/deals/listOfDeals.json";
 
-	static MainActivity abrir() {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Pruebas.esperar(() -> main.loader.getVisibility() == View.GONE);
-		return main;
-	}
 
 	/** Toca en el dialogo abierto (ciudades o categorias) la fila con ese texto y espera la respuesta. */
 	static void escoger(final MainActivity main, int idLista, String texto) {
@@ -89,7 +85,7 @@ public class OfertasTest {
 
 	@Test
 	public void j2AlDeslizarAEscapesYProductosCargaLosTipos2Y3() {
-		final MainActivity main = abrir();
+		final MainActivity main = principal();
 
 		main.vp.setCurrentItem(1);
 		Pruebas.esperar(() -> main.loader.getVisibility() == View.GONE);
@@ -114,7 +110,7 @@ public class OfertasTest {
 
 	@Test
 	public void j3LaCiudadEscogidaSeGuardaYRecargaLasOfertas() {
-		final MainActivity main = abrir();
+		final MainActivity main = principal();
 
 		main.ciudadActual.performClick();
 		assertSame(main.dialogCiudades, ShadowDialog.getLatestDialog());
@@ -134,7 +130,7 @@ public class OfertasTest {
 
 	@Test
 	public void j4LaCategoriaFiltraLasOfertas() {
-		final MainActivity main = abrir();
+		final MainActivity main = principal();
 
 		shadowOf(main).clickMenuItem(R.id.busqueda_categoria);
 		assertSame(main.dialogCategorias, ShadowDialog.getLatestDialog());
@@ -150,7 +146,7 @@ public class OfertasTest {
 
 	@Test
 	public void j5AlAcercarseAlFinalPideLaSiguientePagina() {
-		final MainActivity main = abrir();
+		final MainActivity main = principal();
 		ArrayList<Deal> pagina1 = deals(main.listaOfertas);
 		assertEquals(11, pagina1.size());
 
@@ -190,7 +186,7 @@ public class OfertasTest {
 
 	@Test
 	public void j23LaNotificacionDiariaQuedaProgramadaYAbreLaPantallaPrincipal() {
-		MainActivity main = abrir();
+		MainActivity main = principal();
 		Context app = RuntimeEnvironment.getApplication();
 
 		ShadowAlarmManager alarmas = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -211,7 +207,7 @@ public class OfertasTest {
 
 	@Test
 	public void laCategoriaSoloSeEnviaEnLasOfertas() {
-		final MainActivity main = abrir();
+		final MainActivity main = principal();
 		shadowOf(main).clickMenuItem(R.id.busqueda_categoria);
 		escoger(main, R.id.listaModalCategoria, "Gastronom");
 		assertEquals("1", parametros(main.task).get("category_id"));
@@ -260,7 +256,7 @@ public class OfertasTest {
 
 	@Test
 	public void elCambioDeDiaDescartaLasTresListasGuardadas() {
-		MainActivity main = abrir();
+		MainActivity main = principal();
 		ManejoSesion sesion = ManejoSesion.getInstancia();
 		int hoy = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
@@ -279,7 +275,7 @@ public class OfertasTest {
 
 	@Test
 	public void unaCiudadSinOfertasMuestraElMensajeDelRechazo() {
-		final MainActivity main = abrir();
+		final MainActivity main = principal();
 		main.ciudadActual.performClick();
 		escoger(main, R.id.listaModalCiudades, "San Crist");
 

@@ -1,9 +1,14 @@
 package com.beldavo.mobile.aprovechamobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.beldavo.mobile.aprovechamobile.otros.OperacionesBasicas;
 import com.beldavo.mobile.aprovechamobile.otros.Parsers;
@@ -21,6 +26,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -90,6 +96,32 @@ public class Pruebas {
 		String respuesta = api("/usuarioswebs/login.json", "email", email, "password", clave);
 		if (new Parsers(RuntimeEnvironment.getApplication()).parseRegistrarIniciar(respuesta, "iniciarSesion") != 1)
 			fail("No se pudo iniciar sesion: " + respuesta);
+	}
+
+	/** Abre MainActivity, la pantalla de inicio, y espera su lista de ofertas. */
+	public static MainActivity principal() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		esperar(() -> main.loader.getVisibility() == View.GONE);
+		return main;
+	}
+
+	/** Espera el Intent con que la actividad a inicia otra y comprueba su clase. */
+	public static Intent iniciada(final Activity a, Class<?> cls) {
+		esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Construye la actividad que a inicio, con el Intent que lanzo la app. */
+	public static <T extends Activity> T siguiente(Activity a, Class<T> cls) {
+		T t = Robolectric.buildActivity(cls, iniciada(a, cls)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return t;
+	}
+
+	public static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void dormir(long ms) {
