@@ -595,6 +595,16 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 
 			String type = "message/rfc822";
 			emailIntent.setType(type);
+			if (dealEnviado.getTipo() == 1) {
+				emailIntent.putExtra(Intent.EXTRA_TEXT, shareCopyOfertas + " "
+						+ "http://shop.example" + "/oferta/" + dealEnviado.getUri());
+			} else if (dealEnviado.getTipo() == 2) {
+				emailIntent.putExtra(Intent.EXTRA_TEXT, shareCopyEscapes + " "
+						+ "http://escapes.shop.example" + "/oferta/" + dealEnviado.getUri());
+			} else if (dealEnviado.getTipo() == 3) {
+				emailIntent.putExtra(Intent.EXTRA_TEXT, shareCopyProducto + " "
+						+ "http://productos.shop.example" + "/oferta/" + dealEnviado.getUri());
+			}
 			PackageManager pm = getPackageManager();
 
 			// Used only to query installed text/plain senders. It is never launched.

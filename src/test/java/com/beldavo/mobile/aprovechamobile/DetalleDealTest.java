@@ -32,9 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DetalleDealTest {
 
-	/** Toca el deal de esa posicion de OFERTAS y abre su detalle con el Intent que arranca la app. */
-	static DetalleDealActivity abrirDetalle(MainActivity main, int posicion) {
-		ListView lista = main.listaOfertas;
+	/** Toca el deal de esa posicion de la lista y abre su detalle con el Intent que arranca la app. */
+	static DetalleDealActivity abrirDetalle(MainActivity main, ListView lista, int posicion) {
 		lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, posicion);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetalleDealActivity.class.getName(), intent.getComponent().getClassName());
@@ -53,7 +52,7 @@ public class DetalleDealTest {
 		Deal deal = (Deal) main.listaOfertas.getAdapter().getItem(3);
 		assertEquals(12, deal.getId());
 
-		final DetalleDealActivity detalle = abrirDetalle(main, 3);
+		final DetalleDealActivity detalle = abrirDetalle(main, main.listaOfertas, 3);
 		assertEquals(deal.getTituloExt(), texto(detalle, R.id.dealDetalleTituloText));
 		assertEquals("Bs." + deal.getPrecioFinal(), texto(detalle, R.id.dealDetallePrecioFinal));
 		assertTrue(texto(detalle, R.id.dealDetalleDescuento).startsWith(deal.getDescuento() + "%"));
@@ -95,22 +94,34 @@ public class DetalleDealTest {
 	@Test
 	public void j8CompartirAbreElSelectorConElEnlaceDelDeal() {
 		final MainActivity main = principal();
-		DetalleDealActivity detalle = abrirDetalle(main, 0);
-
 		Intent envio = new Intent(Intent.ACTION_SEND).setType("text/plain");
-		shadowOf(detalle.getPackageManager()).addResolveInfoForIntent(envio, app("com.twitter.android"));
-		shadowOf(detalle.getPackageManager()).addResolveInfoForIntent(envio, app("com.facebook.katana"));
-		shadowOf(detalle).clickMenuItem(R.id.menu_item_share);
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(envio, app("com.twitter.android"));
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(envio, app("com.facebook.katana"));
 
-		Intent selector = shadowOf(detalle).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
-		assertEquals("message/rfc822", ((Intent) selector.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-		Parcelable[] otras = selector.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
-		assertEquals(2, otras.length);
-		String enlace = "http://shop.example/oferta/" + detalle.dealEnviado.getUri();
-		assertTrue(detalle.dealEnviado.getUri().length() > 0);
-		assertEquals("Mira esta oferta: " + enlace, ((LabeledIntent) otras[0]).getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(enlace, ((LabeledIntent) otras[1]).getStringExtra(Intent.EXTRA_TEXT));
+		// Una oferta, un escape y un producto: el correo y twitter llevan la copia y el enlace,
+		// Facebook solo el enlace
+		ListView[] listas = { main.listaOfertas, main.listaEscapes, main.listaProductos };
+		String[] copias = { "Mira esta oferta: ", "Mira este escape: ", "Mira este producto: " };
+		String[] hosts = { "shop.example", "escapes.shop.example", "productos.shop.example" };
+		for (int tab = 0; tab < 3; tab++) {
+			main.vp.setCurrentItem(tab);
+			Pruebas.esperar(() -> main.loader.getVisibility() == View.GONE);
+			OfertasTest.esperarPagina(listas[tab]);
+			DetalleDealActivity detalle = abrirDetalle(main, listas[tab], 0);
+			shadowOf(detalle).clickMenuItem(R.id.menu_item_share);
+
+			Intent selector = shadowOf(detalle).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+			Intent correo = (Intent) selector.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("message/rfc822", correo.getType());
+			Parcelable[] otras = selector.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+			assertEquals(2, otras.length);
+			String enlace = "http://" + hosts[tab] + "/oferta/" + detalle.dealEnviado.getUri();
+			assertTrue(detalle.dealEnviado.getUri().length() > 0);
+			assertEquals(copias[tab] + enlace, correo.getStringExtra(Intent.EXTRA_TEXT));
+			assertEquals(copias[tab] + enlace, ((LabeledIntent) otras[0]).getStringExtra(Intent.EXTRA_TEXT));
+			assertEquals(enlace, ((LabeledIntent) otras[1]).getStringExtra(Intent.EXTRA_TEXT));
+		}
 	}
 
 	static ResolveInfo app(String paquete) {
