@@ -50,9 +50,8 @@ public class ActualizarActivity extends FragmentActivity implements View.OnClick
 			telefonoRegistro = "", celularRegistro = "";
 
 	/**
-	 * Static because the static DatePickerFragment writes them. Every instance shares them, so if
-	 * neither the session nor the picker sets them they keep the last values written, which is 0
-	 * at process start.
+	 * Static because the static DatePickerFragment writes them. Set from the session's birth date,
+	 * or to 0 when it has none, so that "0-0-0" (no date) is sent unless the picker sets them.
 	 */
 	public static int yearSend, monthSend, daySend;
 
@@ -145,6 +144,8 @@ public class ActualizarActivity extends FragmentActivity implements View.OnClick
 			nacimientoEditText.setText(Integer.toString(daySend) + "/"
 					+ Integer.toString(monthSend) + "/"
 					+ Integer.toString(yearSend));
+		} else {
+			yearSend = monthSend = daySend = 0;
 		}
 
 		if (OperacionesBasicas.isNotEmptyString(session.getUserPhone())) {

@@ -226,6 +226,26 @@ public class CuentaTest {
 	}
 
 	@Test
+	public void miCuentaDeUnUsuarioSinFechaNoGuardaLaDelUsuarioAnterior() {
+		Pruebas.sesion("cuenta@cuenta.example", "clave123");
+		MainActivity main = principal();
+		shadowOf(main).clickMenuItem(R.id.mi_cuenta);
+		siguiente(main, ActualizarActivity.class);
+		shadowOf(main).clickMenuItem(R.id.cerrar_sesion);
+		shadowOf(main).getNextStartedActivity();
+
+		Pruebas.sesion("sinfecha@cuenta.example", "clave123");
+		shadowOf(main).clickMenuItem(R.id.mi_cuenta);
+		ActualizarActivity cuenta = siguiente(main, ActualizarActivity.class);
+		assertEquals("", ActualizarActivity.nacimientoEditText.getText().toString());
+		cuenta.cedulaEditText.setText("40000402");
+		cuenta.sendFormBtn.performClick();
+		esperarSiguiente(cuenta);
+		assertEquals("40000402", sesion().getUserCi());
+		assertEquals("", sesion().getUserBirth());
+	}
+
+	@Test
 	public void cerrarSesionLimpiaLaSesionYVuelveAlInicio() {
 		Pruebas.sesion("ana@example.com", "clave123");
 		MainActivity main = principal();
