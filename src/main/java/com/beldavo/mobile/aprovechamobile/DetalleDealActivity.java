@@ -595,15 +595,21 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 
 			String type = "message/rfc822";
 			emailIntent.setType(type);
+			// The email app and every other target but Facebook get the share copy for the deal's
+			// type followed by its link.
+			String textoCompartir = null;
 			if (dealEnviado.getTipo() == 1) {
-				emailIntent.putExtra(Intent.EXTRA_TEXT, shareCopyOfertas + " "
-						+ "http://shop.example" + "/oferta/" + dealEnviado.getUri());
+				textoCompartir = shareCopyOfertas + " " + "http://shop.example"
+						+ "/oferta/" + dealEnviado.getUri();
 			} else if (dealEnviado.getTipo() == 2) {
-				emailIntent.putExtra(Intent.EXTRA_TEXT, shareCopyEscapes + " "
-						+ "http://escapes.shop.example" + "/oferta/" + dealEnviado.getUri());
+				textoCompartir = shareCopyEscapes + " " + "http://escapes.shop.example"
+						+ "/oferta/" + dealEnviado.getUri();
 			} else if (dealEnviado.getTipo() == 3) {
-				emailIntent.putExtra(Intent.EXTRA_TEXT, shareCopyProducto + " "
-						+ "http://productos.shop.example" + "/oferta/" + dealEnviado.getUri());
+				textoCompartir = shareCopyProducto + " " + "http://productos.shop.example"
+						+ "/oferta/" + dealEnviado.getUri();
+			}
+			if (textoCompartir != null) {
+				emailIntent.putExtra(Intent.EXTRA_TEXT, textoCompartir);
 			}
 			PackageManager pm = getPackageManager();
 
@@ -649,23 +655,8 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 							intent.putExtra(Intent.EXTRA_TEXT, "http://productos.shop.example"
 									+ "/oferta/" + dealEnviado.getUri());
 						}
-					} else {
-						if (dealEnviado.getTipo() == 1) {
-							intent.putExtra(Intent.EXTRA_TEXT,
-									shareCopyOfertas
-									+ " " + "http://shop.example"
-										+ "/oferta/" + dealEnviado.getUri());
-						} else if (dealEnviado.getTipo() == 2) {
-							intent.putExtra(Intent.EXTRA_TEXT,
-									shareCopyEscapes
-									+ " " + "http://escapes.shop.example"
-										+ "/oferta/" + dealEnviado.getUri());
-						} else if (dealEnviado.getTipo() == 3) {
-							intent.putExtra(Intent.EXTRA_TEXT,
-									shareCopyProducto		
-									+ " " + "http://productos.shop.example"
-										+ "/oferta/" + dealEnviado.getUri());
-						}
+					} else if (textoCompartir != null) {
+						intent.putExtra(Intent.EXTRA_TEXT, textoCompartir);
 					}
 
 					// Each of these apps is listed as an explicit component alongside the
