@@ -200,7 +200,7 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		parametros.add(new BasicNameValuePair("userId", Integer.toString(session
 				.getUserId())));
 		task = new Servicio(this, id, parametros);
-		task.execute("http://api.shopdeals.example/usuarioswebs/getCurrentBalance.json");
+		task.execute("https://api.shopdeals.example/usuarioswebs/getCurrentBalance.json");
 
 	}
 

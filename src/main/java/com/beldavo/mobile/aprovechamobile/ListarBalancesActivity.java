@@ -117,7 +117,7 @@ public class ListarBalancesActivity extends SherlockActivity {
 		
   		String id = "listarBalances";
   		task = new Servicio(this,id,parametros);
-  		task.execute("http://api.servicio.example/usuarioswebs/getBalance.json");
+  		task.execute("https://api.servicio.example/usuarioswebs/getBalance.json");
   		
   	}
 	
@@ -130,7 +130,7 @@ public class ListarBalancesActivity extends SherlockActivity {
 		parametros.add(new BasicNameValuePair("userId", Integer.toString(session.getUserId())));
 		
   		task = new Servicio(this,id,parametros);
-  		task.execute("http://api.servicio.example/usuarioswebs/getCurrentBalance.json");
+  		task.execute("https://api.servicio.example/usuarioswebs/getCurrentBalance.json");
 	}
 	
 	// Metodo para ajustar el balance del usuario
