@@ -432,9 +432,9 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		imagenDeal.getLayoutParams().width = nw;
 		imagenDeal.getLayoutParams().height = nh;
 		
-		// Photo names are relative and appended to the image host. A null first photo shows the
-		// loading drawable.
-		if (dealEnviado.fotos.get(0) != null) {
+		// Photo names are relative and appended to the image host. No photo, or a null first
+		// one, shows the loading drawable.
+		if (!dealEnviado.fotos.isEmpty() && dealEnviado.fotos.get(0) != null) {
 			imageLoader.displayImage(
 					"http://images.shopdeals.example/fotosDeal/" + (String) dealEnviado.fotos.get(0),
 					imagenDeal);

@@ -209,6 +209,13 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The photo rotation and the countdown stop with the screen.
+		if (hand != null) {
+			hand.removeCallbacks(run);
+		}
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		finish();
 	}
 
@@ -276,7 +283,7 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 		imagenDeal.getLayoutParams().height = nh;
 
 		hand = new Handler();
-		// The first photo appears after 3 s. run then reschedules itself every 5 s.
+		// The first photo appears after 3 s. run then reschedules itself every 5 s until onDestroy.
 		hand.postDelayed(run, 3000);
 
 		View comprarBtn = findViewById(R.id.dealDetalleComprarBtn);
@@ -682,8 +689,9 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 	Runnable run = new Runnable() {
 		public void run() {
 
-			// An entry that is null in fotos shows the loading drawable instead of a URL.
-			if (dealEnviado.fotos.get(index) != null) {
+			// A deal without photos, or an entry that is null in fotos, shows the loading drawable
+			// instead of a URL.
+			if (!dealEnviado.fotos.isEmpty() && dealEnviado.fotos.get(index) != null) {
 				String fotos = "http://images.shop.example/fotosDeal/"
 						+ dealEnviado.fotos.get(index);
 
@@ -697,7 +705,7 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 
 			index++;
 			// index wraps to 0 after the last photo, so the photos loop in order.
-			if (index == dealEnviado.fotos.size()) {
+			if (index >= dealEnviado.fotos.size()) {
 				index = 0;
 			}
 			hand.postDelayed(run, 5000);

@@ -2,6 +2,8 @@ package com.beldavo.mobile.aprovechamobile;
 
 import static com.beldavo.mobile.aprovechamobile.Pruebas.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.LabeledIntent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Trabajos J7 (detalle, mapas, hijos) y J8 (compartir) desde la pantalla principal. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,39 @@ public class DetalleDealTest {
 		assertEquals(13, ((Deal) lista.getAdapter().getItem(0)).getId());
 		View fila = lista.getAdapter().getView(0, null, lista);
 		assertEquals("Brunch para una persona", ((TextView) fila.findViewById(R.id.tituloCompraHijos)).getText().toString());
+	}
+
+	@Test
+	public void unDealSinFotosMuestraLaImagenDeCargaYSusFotosDejanDeRotarAlCerrarlo() {
+		// El deal 16, de Mascotas, no tiene fotos
+		final MainActivity main = principal();
+		shadowOf(main).clickMenuItem(R.id.busqueda_categoria);
+		OfertasTest.escoger(main, R.id.listaModalCategoria, "Mascotas");
+		ListView lista = main.listaOfertas;
+		assertEquals(16, ((Deal) lista.getAdapter().getItem(0)).getId());
+		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+		ActivityController<DetalleDealActivity> c = Robolectric.buildActivity(DetalleDealActivity.class,
+				iniciada(main, DetalleDealActivity.class)).setup();
+		final DetalleDealActivity detalle = c.get();
+		Pruebas.esperar(() -> detalle.findViewById(R.id.dealDetalleTituloText) != null);
+
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+		assertEquals(R.drawable.cargando, shadowOf(detalle.imagenDeal.getDrawable()).getCreatedFromResId());
+		assertTrue(detalle.hand.hasCallbacks(detalle.run));
+		c.pause().stop().destroy();
+		assertFalse(detalle.hand.hasCallbacks(detalle.run));
+	}
+
+	@Test
+	public void unDealQueElApiYaNoTieneAvisaDelError() throws Exception {
+		// Una oferta retirada despues de listarla: el API rechaza su detalle
+		Deal deal = CompraTest.oferta(2, "1");
+		deal.setId(999);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetalleDealActivity.class);
+		final DetalleDealActivity detalle = Robolectric.buildActivity(DetalleDealActivity.class, intent.putExtra("DEAL", deal)).setup().get();
+		Pruebas.esperar(() -> detalle.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
+		assertNull(detalle.findViewById(R.id.dealDetalleTituloText));
 	}
 
 	@Test

@@ -109,9 +109,9 @@ public class AdaptadorListaDeals extends ArrayAdapter<Deal> {
 			final ImageView imagenDeal = (ImageView) item.findViewById(R.id.dealImagen);
 			imagenDeal.getLayoutParams().width=nw;
 			imagenDeal.getLayoutParams().height=nh;
-			// Only the first photo is shown, and fotos must hold at least one entry for get(0). A
-			// null first entry shows the cargando drawable.
-			if (datosLoc.get(position).fotos.get(0)!=null){
+			// Only the first photo is shown. A deal without photos, or with a null first entry,
+			// shows the cargando drawable.
+			if (!datosLoc.get(position).fotos.isEmpty() && datosLoc.get(position).fotos.get(0)!=null){
 				
 				
 				String foto= datosLoc.get(position).fotos.get(0).toString();

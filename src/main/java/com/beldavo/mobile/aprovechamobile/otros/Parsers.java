@@ -483,7 +483,7 @@ public class Parsers {
 	}
 	
 	public Deal parseDetalleDeal(String result){
-		Deal offer = new Deal();
+		Deal offer = null;
 		Empresa empresa = new Empresa();
 		
 		try {
@@ -521,7 +521,7 @@ public class Parsers {
 			
 		} catch (Exception e) {
 			// Any exception, including a NumberFormatException from coordinates in parseEmpresa,
-			// makes this return null. An empty Result returns a blank Deal instead.
+			// makes this return null, as an empty Result does.
 			offer=null;
 		}		
 			
