@@ -399,7 +399,7 @@ class Shop:
             return "Fecha de vencimiento inválida"
         if (2000 + int(exp[2]), int(exp[1])) < (now.year, now.month):
             return "Tarjeta vencida"
-        if not re.fullmatch(r"\d{3}", card["cvv"]):
+        if not re.fullmatch(r"\d{4}" if len(card["number"]) == 15 else r"\d{3}", card["cvv"]):
             return "Código de seguridad inválido"
         return None
 

@@ -272,13 +272,14 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 
 		spinnerCantidad.setAdapter(cantidadAdapter);
 
-		// The local cantidadCupones shadows the field. Toggling the gift box swaps between the
-		// gift and regular quantity lists.
+		// The local cantidadCupones takes the field, the last quantity picked, since an empty gift
+		// list selects nothing. Toggling the gift box swaps between the gift and regular quantity
+		// lists.
 		enviarComoRegalo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				int cantidadCupones = Integer.parseInt(spinnerCantidad.getSelectedItem().toString());
+				int cantidadCupones = ComprarActivity.this.cantidadCupones;
 				
 				if(isChecked){
 					spinnerCantidad.setAdapter(cantidadRegaloAdapter);
@@ -296,9 +297,8 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 			}
 		});
 		
-		// Only the displayed subtotal changes here. comoUsoBalance and the payment adapter are set
-		// only when the balance checkbox is toggled. With the box checked, the shown amount is
-		// subTotal minus balance, floored at 0.
+		// With the balance box checked, the shown amount is subTotal minus balance, floored at 0,
+		// and comoUsoBalance and the payment adapter follow the new subtotal.
 		spinnerCantidad
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -319,6 +319,21 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 							subTotalText
 									.setText("Bs."
 											+ Integer.toString(subTotalConBalance));
+							// The new total may cross the balance: the mode and the payment
+							// options follow it as the checkbox listener sets them.
+							if (session.getUserBalance() >= subTotal) {
+								if (comoUsoBalance == 3) {
+									spinnerFormasPago.setAdapter(formasPagoConBalanceAdapter);
+								}
+								if (session.getUserBalance() > subTotal) {
+									comoUsoBalance = 1;
+								} else {
+									comoUsoBalance = 2;
+								}
+							} else if (comoUsoBalance != 3) {
+								spinnerFormasPago.setAdapter(formasPagoAdapter);
+								comoUsoBalance = 3;
+							}
 						} else {
 							subTotalText.setText("Bs."
 									+ Integer.toString(subTotal));
@@ -467,11 +482,11 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		LinearLayout.LayoutParams paramsCheck = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		// getDimension returns pixels. Dividing by density gives the dp figure back, e.g. 96 px at
-		// density 2.0 gives 48, which params.height then uses as pixels.
+		// density 2.0 gives 48, which params.height turns back into pixels.
 		int dp = (int)(getResources().getDimension(R.dimen.balance_height) / getResources().getDisplayMetrics().density);
 		int i = (int)(getResources().getDimension(R.dimen.balance_margin) / getResources().getDisplayMetrics().density);
 		int textSize = (int)(getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().density);
-		params.height = dp;
+		params.height = (int) (dp * getResources().getDisplayMetrics().density);
 	    params.setMargins(10, 0, 10, 0);
 	    paramsCheck.setMargins(7, 2, 7, 0);
 	    

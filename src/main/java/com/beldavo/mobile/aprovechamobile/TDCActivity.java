@@ -339,8 +339,9 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
 					}else if (codigoTDCText.trim().matches("")) {
 						OperacionesBasicas.showToastMessage(this, "El campo Código de Seguridad no puede estar vacío");
 						success = false;
-					}else if(!codigoTDCText.matches("[0-9]{3}")){
-						OperacionesBasicas.showToastMessage(this, "El Código de Seguridad debe contener 3 números");
+					}else if(!codigoTDCText.matches(numeroTDCText.length()==15 ? "[0-9]{4}" : "[0-9]{3}")){
+						// A 15-digit card has a 4-digit security code, a 16-digit one 3 digits.
+						OperacionesBasicas.showToastMessage(this, "El Código de Seguridad debe contener "+(numeroTDCText.length()==15 ? 4 : 3)+" números");
 						success = false;
 					}else if (nombreClienteText.trim().matches("")) {
 						OperacionesBasicas.showToastMessage(this, "El campo Nombres no puede estar vacío");

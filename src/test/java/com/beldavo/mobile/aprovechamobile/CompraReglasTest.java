@@ -61,6 +61,7 @@ public class CompraReglasTest {
 				{ "41111111111111", "123", "Carla", "Mendoza", "60000600", "El campo Número de Tarjeta no cumple con el formato" },
 				{ "4111111111111111", " ", "Carla", "Mendoza", "60000600", "El campo Código de Seguridad no puede estar vacío" },
 				{ "4111111111111111", "12", "Carla", "Mendoza", "60000600", "El Código de Seguridad debe contener 3 números" },
+				{ "378282246310005", "123", "Carla", "Mendoza", "60000600", "El Código de Seguridad debe contener 4 números" },
 				{ "4111111111111111", "123", "", "Mendoza", "60000600", "El campo Nombres no puede estar vacío" },
 				{ "4111111111111111", "123", "Carla2", "Mendoza", "60000600", "El campo Nombre debe contener sólo letras" },
 				{ "4111111111111111", "123", "Carla", "", "60000600", "El campo Primer no puede estar vacío" },
@@ -88,6 +89,17 @@ public class CompraReglasTest {
 		CompraResultadoActivity resultado = siguiente(tdc, CompraResultadoActivity.class);
 		String voucher = CompraTest.comprobante(resultado, R.string.error_compra);
 		assertTrue(voucher, voucher.contains("Operación rechazada: Número de tarjeta inválido\n"));
+	}
+
+	@Test
+	public void unaTarjetaDe15DigitosPagaConSuCodigoDe4() throws Exception {
+		Pruebas.sesion("tarjeta@compra.example", "clave123");
+		TDCActivity tdc = con(TDCActivity.class, compra(1));
+		CompraTest.llenarTarjeta(tdc, "378282246310005");
+		tdc.codigoTDC.setText("1234");
+		tdc.siguienteBtn.performClick();
+		String voucher = CompraTest.comprobante(siguiente(tdc, CompraResultadoActivity.class), R.string.mensaje_success_tdc_balance);
+		assertTrue(voucher, voucher.contains("Tarjeta: ***********0005\n"));
 	}
 
 	@Test
@@ -124,12 +136,35 @@ public class CompraReglasTest {
 			assertEquals(c[3], enviada.getMontoTotal());
 			assertEquals(c[2], intent.getIntExtra("RESBALANCE", -1));
 		}
+		// Con la casilla marcada el modo sigue a la cantidad: de 3 a 1 paga el balance, de 1 a 3 la tarjeta.
+		CompraTest.elegir(compra.spinnerCantidad, "1");
+		assertEquals(1, compra.comoUsoBalance);
+		assertEquals("Pago con Balance", compra.spinnerFormasPago.getSelectedItem().toString());
+		CompraTest.elegir(compra.spinnerCantidad, "3");
+		compra.aceptarCompraBtn.performClick();
+		Intent intent = iniciada(compra, TDCActivity.class);
+		assertEquals(120, ((Compra) intent.getSerializableExtra("COMPRA")).getMontoTotal());
+		assertEquals(0, intent.getIntExtra("RESBALANCE", -1));
+
 		// Sin usar el balance se paga todo y no queda resto.
 		compra.usarBalanceCheck.performClick();
 		compra.aceptarCompraBtn.performClick();
-		Intent intent = iniciada(compra, TDCActivity.class);
+		intent = iniciada(compra, TDCActivity.class);
 		assertEquals(0, ((Compra) intent.getSerializableExtra("COMPRA")).getConBalance());
 		assertEquals(360, ((Compra) intent.getSerializableExtra("COMPRA")).getMontoTotal());
+	}
+
+	@Test
+	public void sinRegalosPosiblesMarcarYDesmarcarElRegaloDevuelveLaCantidad() throws Exception {
+		// La oferta 16 no admite regalos
+		Pruebas.sesion("ana@example.com", "clave123");
+		ComprarActivity compra = formulario(oferta(16, "10"));
+		CompraTest.elegir(compra.spinnerCantidad, "2");
+		compra.enviarComoRegalo.performClick();
+		assertEquals(0, compra.spinnerCantidad.getCount());
+		compra.enviarComoRegalo.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", compra.spinnerCantidad.getSelectedItem().toString());
 	}
 
 	@Test
