@@ -134,10 +134,10 @@ public class CuponActivity extends MyActivity {
             telefonosEmpresa += empresaEnviada.getTelefono1();
         }
         if (OperacionesBasicas.isNotEmptyString(empresaEnviada.getTelefono2())) {
-            telefonosEmpresa += "/" + empresaEnviada.getTelefono2();
+            telefonosEmpresa += (telefonosEmpresa.isEmpty() ? "" : "/") + empresaEnviada.getTelefono2();
         }
         if (OperacionesBasicas.isNotEmptyString(empresaEnviada.getTelefono3())) {
-            telefonosEmpresa += "/" + empresaEnviada.getTelefono3();
+            telefonosEmpresa += (telefonosEmpresa.isEmpty() ? "" : "/") + empresaEnviada.getTelefono3();
         }
         datosComercio.setText(Html.fromHtml("<b>" + getString(R.string.nombre_no_obligatorio_copy) + ": </b>" + empresaEnviada.getNombre() + "<br><b>" + getString(R.string.direccion_no_obligatorio_copy) + ": </b>" + empresaEnviada.getDireccion() + "<br><b>" + getString(R.string.telefono_no_obligatorio_copy) + ": </b>" + telefonosEmpresa));
     }

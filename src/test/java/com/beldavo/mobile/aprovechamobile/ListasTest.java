@@ -20,6 +20,7 @@ import com.beldavo.mobile.aprovechamobile.entidades.Balance;
 import com.beldavo.mobile.aprovechamobile.entidades.Compra;
 import com.beldavo.mobile.aprovechamobile.entidades.Cupon;
 import com.beldavo.mobile.aprovechamobile.entidades.Usuario;
+import com.beldavo.mobile.aprovechamobile.otros.Parsers;
 import com.beldavo.mobile.aprovechamobile.otros.Servicio;
 
 import java.text.SimpleDateFormat;
@@ -240,6 +241,18 @@ public class ListasTest {
 		compras(otra, 0, 0, 0, 20);
 		unaFila("Sin compras", otra.listaComprasIncompletas);
 		assertEquals(GONE, otra.footerView4.getVisibility());
+	}
+
+	@Test
+	public void unaPaginaDeComprasMalFormadaNoSeGuardaYLaSiguienteCarga() {
+		final ListarComprasActivity a = abrir("rechazos@listas.example", R.id.mis_compras, ListarComprasActivity.class).get();
+		esperar(() -> a.task);
+		// Una pagina sin el grupo "4" no queda entre los trozos guardados
+		new Parsers(a).parseCompras("{\"Result\": {\"Purchases\": {\"0\": [], \"1\": [], \"3\": []}}}");
+		assertEquals(1, a.session.getUserPurchases().split("@#").length);
+		a.footerView4.performClick();
+		esperar(() -> a.task);
+		compras(a, 0, 0, 0, 20);
 	}
 
 	@Test

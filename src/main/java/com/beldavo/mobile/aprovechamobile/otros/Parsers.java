@@ -142,9 +142,9 @@ public class Parsers {
 			// Message is read before the emptiness check, so it is required even on success.
 			// Without it the method returns -1.
 			String a = ResultObject.getString("Message");			
-			OperacionesBasicas.showToastMessage(context, a);
 			
 			if(OperacionesBasicas.isNotEmptyJson(ResultObject)){				
+				OperacionesBasicas.showToastMessage(context, a);
 				success = 1;
 			}else{
 				a = ResultObject.getString("Message");			
@@ -182,8 +182,9 @@ public class Parsers {
 					compras=""+purchase.toString();
 				}
 				
-				this.session.setUserPurchases(compras);
+				// Parsed before it is saved, so a bad page is not kept for the later loads.
 				this.parseCompra(compras);
+				this.session.setUserPurchases(compras);
 				
 			}else{
 				String a = ResultObject.getString("Message");			
