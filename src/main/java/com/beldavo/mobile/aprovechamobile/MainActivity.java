@@ -352,12 +352,14 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     
     /**
      * Returns true when the cached deals were discarded or never dated. -1 means no date stored
-     * yet. Only the day of the month is compared: stored 14 and today 15 clears the deals and
-     * stores 15; stored 15 and today 15 keeps them and returns false.
+     * yet. The date is stored as year * 1000 + day of the year: stored 2026348 and today 2026349
+     * clears the deals and stores 2026349; stored 2026349 and today 2026349 keeps them and
+     * returns false.
      */
     public boolean comprobarExpiracionDeals(){
     	boolean borrar = false;
-    	int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    	Calendar hoy = Calendar.getInstance();
+    	int day = hoy.get(Calendar.YEAR) * 1000 + hoy.get(Calendar.DAY_OF_YEAR);
     	if(session.getDateDeals() != -1){
     		if(session.getDateDeals() != day){
     			session.removeDeals();

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -166,7 +167,7 @@ public class OfertasTest {
 		// Ofertas guardadas hoy: se muestran sin pedirlas
 		ManejoSesion sesion = ManejoSesion.getInstancia();
 		sesion.setContext(RuntimeEnvironment.getApplication());
-		int hoy = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		int hoy = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		sesion.setDateDeals(hoy);
 		String categoria3 = Pruebas.api(LISTA, "page", "1", "category_id", "3", "city_id", "1", "type_id", "1");
 		sesion.setDealsAprovecha(new JSONObject(categoria3).getJSONObject("Result").getJSONArray("Deals").toString());
@@ -177,7 +178,7 @@ public class OfertasTest {
 		assertEquals(3, deals(main.listaOfertas).size());
 
 		// Al volver otro dia se descartan y se piden de nuevo
-		sesion.setDateDeals(hoy % 28 + 1);
+		sesion.setDateDeals(hoy - 1);
 		controlador.pause().resume();
 		Pruebas.esperar(() -> main.loader.getVisibility() == View.GONE);
 		assertEquals(11, deals(main.listaOfertas).size());
@@ -203,6 +204,26 @@ public class OfertasTest {
 		Intent abre = shadowOf(notificacion.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), abre.getComponent().getClassName());
 		assertTrue(abre.getBooleanExtra("NOTIFICACION", false));
+	}
+
+	@Test
+	public void pasadasLas1215LaPrimeraNotificacionEsLaDeManana() {
+		// Una zona en que ahora son entre las 18:00 y las 18:59
+		TimeZone zona = TimeZone.getDefault();
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (30 - utc) % 24 - 12)));
+		try {
+			long ahora = System.currentTimeMillis();
+			principal();
+			AlarmManager alarmas = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+			Calendar disparo = Calendar.getInstance();
+			disparo.setTimeInMillis(shadowOf(alarmas).peekNextScheduledAlarm().triggerAtTime);
+			assertTrue(disparo.getTimeInMillis() > ahora && disparo.getTimeInMillis() <= ahora + AlarmManager.INTERVAL_DAY);
+			assertEquals(12, disparo.get(Calendar.HOUR_OF_DAY));
+			assertEquals(15, disparo.get(Calendar.MINUTE));
+		} finally {
+			TimeZone.setDefault(zona);
+		}
 	}
 
 	@Test
@@ -258,14 +279,14 @@ public class OfertasTest {
 	public void elCambioDeDiaDescartaLasTresListasGuardadas() {
 		MainActivity main = principal();
 		ManejoSesion sesion = ManejoSesion.getInstancia();
-		int hoy = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		int hoy = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
 		sesion.setEscapesAprovecha("[]");
 		sesion.setProductosAprovecha("[]");
 		assertFalse(main.comprobarExpiracionDeals());
 		assertTrue(sesion.getDealsAprovecha() != null && sesion.getEscapesAprovecha() != null);
 
-		sesion.setDateDeals(hoy % 28 + 1);
+		sesion.setDateDeals(hoy - 1);
 		assertTrue(main.comprobarExpiracionDeals());
 		assertNull(sesion.getDealsAprovecha());
 		assertNull(sesion.getEscapesAprovecha());

@@ -58,9 +58,11 @@ public class Alarm {
 		calendar.set(calendar.HOUR_OF_DAY, 12);
 		calendar.set(calendar.MINUTE, 15);
 		// Milliseconds keep their current value. If 12:15 has already passed today, the first
-		// trigger lies in the past and AlarmManager fires it at once, then every 24 hours. RTC
-		// does not wake a sleeping device.
+		// trigger is tomorrow's, then every 24 hours. RTC does not wake a sleeping device.
 		calendar.set(calendar.SECOND, 0);
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(calendar.DAY_OF_MONTH, 1);
+		}
 		
 		alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		session.changeDailyNotification(true);

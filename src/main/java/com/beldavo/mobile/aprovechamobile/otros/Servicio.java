@@ -130,6 +130,7 @@ public class Servicio extends AsyncTask<String, Void, String> {
 				e.printStackTrace(new PrintWriter(sw));
 				result = sw.toString();
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -238,6 +239,7 @@ public class Servicio extends AsyncTask<String, Void, String> {
 					((CuestionarioActivity)context).redireccionar(parsers.parserResult(result));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					((CuestionarioActivity)context).redireccionar(false);
 				}
 			} else if (this.id.equals("checkCompra")) {
 				Compra compra = new Compra();
