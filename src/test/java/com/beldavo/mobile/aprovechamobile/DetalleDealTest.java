@@ -39,13 +39,17 @@ import org.robolectric.shadows.ShadowToast;
 public class DetalleDealTest {
 
 	/** Toca el deal de esa posicion de la lista y abre su detalle con el Intent que arranca la app. */
-	static DetalleDealActivity abrirDetalle(MainActivity main, ListView lista, int posicion) {
+	static ActivityController<DetalleDealActivity> controladorDetalle(MainActivity main, ListView lista, int posicion) {
 		lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, posicion);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetalleDealActivity.class.getName(), intent.getComponent().getClassName());
-		final DetalleDealActivity detalle = Robolectric.buildActivity(DetalleDealActivity.class, intent).setup().get();
-		Pruebas.esperar(() -> detalle.findViewById(R.id.dealDetalleTituloText) != null);
-		return detalle;
+		ActivityController<DetalleDealActivity> c = Robolectric.buildActivity(DetalleDealActivity.class, intent).setup();
+		Pruebas.esperar(() -> c.get().findViewById(R.id.dealDetalleTituloText) != null);
+		return c;
+	}
+
+	static DetalleDealActivity abrirDetalle(MainActivity main, ListView lista, int posicion) {
+		return controladorDetalle(main, lista, posicion).get();
 	}
 
 
@@ -105,11 +109,8 @@ public class DetalleDealTest {
 		OfertasTest.escoger(main, R.id.listaModalCategoria, "Mascotas");
 		ListView lista = main.listaOfertas;
 		assertEquals(16, ((Deal) lista.getAdapter().getItem(0)).getId());
-		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
-		ActivityController<DetalleDealActivity> c = Robolectric.buildActivity(DetalleDealActivity.class,
-				iniciada(main, DetalleDealActivity.class)).setup();
-		final DetalleDealActivity detalle = c.get();
-		Pruebas.esperar(() -> detalle.findViewById(R.id.dealDetalleTituloText) != null);
+		ActivityController<DetalleDealActivity> c = controladorDetalle(main, lista, 0);
+		DetalleDealActivity detalle = c.get();
 
 		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
 		assertEquals(R.drawable.cargando, shadowOf(detalle.imagenDeal.getDrawable()).getCreatedFromResId());

@@ -77,6 +77,12 @@ public class OfertasTest {
 			Pruebas.esperar(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
+	/** La fecha de hoy como la guarda MainActivity: año * 1000 + dia del año. */
+	static int hoy() {
+		Calendar hoy = Calendar.getInstance();
+		return hoy.get(Calendar.YEAR) * 1000 + hoy.get(Calendar.DAY_OF_YEAR);
+	}
+
 	static Map<String, String> parametros(Servicio task) {
 		Map<String, String> pares = new HashMap<String, String>();
 		for (NameValuePair par : ReflectionHelpers.<ArrayList<NameValuePair>>getField(task, "parametros"))
@@ -167,7 +173,7 @@ public class OfertasTest {
 		// Ofertas guardadas hoy: se muestran sin pedirlas
 		ManejoSesion sesion = ManejoSesion.getInstancia();
 		sesion.setContext(RuntimeEnvironment.getApplication());
-		int hoy = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		int hoy = hoy();
 		sesion.setDateDeals(hoy);
 		String categoria3 = Pruebas.api(LISTA, "page", "1", "category_id", "3", "city_id", "1", "type_id", "1");
 		sesion.setDealsAprovecha(new JSONObject(categoria3).getJSONObject("Result").getJSONArray("Deals").toString());
@@ -279,7 +285,7 @@ public class OfertasTest {
 	public void elCambioDeDiaDescartaLasTresListasGuardadas() {
 		MainActivity main = principal();
 		ManejoSesion sesion = ManejoSesion.getInstancia();
-		int hoy = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		int hoy = hoy();
 
 		sesion.setEscapesAprovecha("[]");
 		sesion.setProductosAprovecha("[]");
