@@ -102,8 +102,8 @@ public class ActualizarActivity extends FragmentActivity implements View.OnClick
 		// The birth date is only changed through the picker, never by typing.
 		nacimientoEditText.setKeyListener(null);
 
-		sendFormBtn = (View) findViewById(R.id.aceptarActualizarBtn);
-		birthDate = (View) findViewById(R.id.mostrarPickerActualizar);
+		sendFormBtn = findViewById(R.id.aceptarActualizarBtn);
+		birthDate = findViewById(R.id.mostrarPickerActualizar);
 
 		sendFormBtn.setOnClickListener(this);
 		birthDate.setOnClickListener(this);
@@ -190,7 +190,7 @@ public class ActualizarActivity extends FragmentActivity implements View.OnClick
 						.findViewById(R.id.nombreItem);
 
 				ciudadRegistro = ((ObjetoClase) parent.getItemAtPosition(pos))
-						.getId().toString();
+						.getId();
 
 				// Id "0" is the placeholder row, shown in gray. Submitting is refused while it is
 				// selected.
@@ -267,7 +267,7 @@ public class ActualizarActivity extends FragmentActivity implements View.OnClick
 						.findViewById(R.id.nombreItem);
 
 				generoRegistro = ((ObjetoClase) parent.getItemAtPosition(pos))
-						.getId().toString();
+						.getId();
 
 				/*
 				 * coloca el color gris al hint que inicia en el spinner

@@ -201,7 +201,7 @@ public class CompraResultadoActivity extends MyActivity implements View.OnClickL
 			// First name and surname are joined with a single space.
 			parametros.add(new BasicNameValuePair("tdc_user_name", this.th.getNombre() + " " + this.th.getApellido()));
 			// The nationality value goes directly in front of the ID number with no separator.
-			parametros.add(new BasicNameValuePair("tdc_user_id", String.valueOf(this.th.getNacionalidad()) + this.th.getCedula()));
+			parametros.add(new BasicNameValuePair("tdc_user_id", this.th.getNacionalidad() + this.th.getCedula()));
 
 		}
 

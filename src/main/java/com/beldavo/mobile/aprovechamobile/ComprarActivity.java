@@ -148,7 +148,7 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		
 		nw = w;
 		// The image height is 71% of the screen width, e.g. 720 px wide gives 511 px.
-		temp = (double) (0.71 * nw);
+		temp = 0.71 * nw;
 		nh = (int) temp;
 
 	}
@@ -236,7 +236,7 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		ivaText = (TextView) findViewById(R.id.compraIVA);
 		subTotalText = (TextView) findViewById(R.id.compraSubtotal);
 		precioRealText = (TextView) findViewById(R.id.compraPrecioReal);
-		aceptarCompraBtn = (View) findViewById(R.id.aceptarCompraBtn);
+		aceptarCompraBtn = findViewById(R.id.aceptarCompraBtn);
 		aceptarCompraBtn.setOnClickListener(this);
 		enviarComoRegalo = (CheckBox) findViewById(R.id.regaloCheck);
 
@@ -451,7 +451,7 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		// one, shows the loading drawable.
 		if (!dealEnviado.fotos.isEmpty() && dealEnviado.fotos.get(0) != null) {
 			imageLoader.displayImage(
-					"http://images.shopdeals.example/fotosDeal/" + (String) dealEnviado.fotos.get(0),
+					"http://images.shopdeals.example/fotosDeal/" + dealEnviado.fotos.get(0),
 					imagenDeal);
 		} else {
 			imagenDeal.setImageResource(R.drawable.cargando);

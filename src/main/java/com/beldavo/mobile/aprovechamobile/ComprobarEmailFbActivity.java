@@ -58,7 +58,7 @@ public class ComprobarEmailFbActivity extends SherlockActivity implements View.O
 
 		emailEditText = (EditText) findViewById(R.id.emailComprobarInput);
 		passEditText = (EditText) findViewById(R.id.passComprobarInput);
-		aceptarBtn = (View) findViewById(R.id.aceptarComprobarBtn);
+		aceptarBtn = findViewById(R.id.aceptarComprobarBtn);
 		aceptarBtn.setOnClickListener(this);
 	}
 

@@ -76,7 +76,7 @@ public class CuestionarioActivity extends MyActivity implements View.OnClickList
         }
         // The cedula must be all digits, since it is parsed as a Long for the analytics event
         // value; anything else throws NumberFormatException.
-        Long idLong = Long.parseLong(String.valueOf(th.getCedula()));
+        Long idLong = Long.parseLong(th.getCedula());
         tracker.send(MapBuilder.createEvent("ui_action","touch", "user_questions", idLong).build());
 
         if (compraEnviada.getConBalance() == 1) {
@@ -197,7 +197,7 @@ public class CuestionarioActivity extends MyActivity implements View.OnClickList
                 myIntent.putStringArrayListExtra("NOMBRES", nombreRegalos);
                 myIntent.putStringArrayListExtra("CORREOS", emailRegalos);
             }
-            Long idLong = Long.parseLong(String.valueOf(th.getCedula()));
+            Long idLong = Long.parseLong(th.getCedula());
             tracker.send(MapBuilder.createEvent("ui_action","touch", "user_answers", idLong).build());
         } else {
             myIntent = new Intent(this, MainActivity.class);

@@ -511,7 +511,7 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 		    seconds = (diferencia / 1000) % 60;
 		    minutes = (diferencia / (60 * 1000)) % 60;
 		    hours = (diferencia / (60 * 60 * 1000)) % 24;
-		    days = (int) ((diferencia / (60 * 60 * 1000*24)) % 365);
+		    days = (diferencia / (60 * 60 * 1000*24)) % 365;
 
 		} catch (ParseException e) {
 			tiempoRestanteDeal.setText("Problemas al calcular tiempo restante");

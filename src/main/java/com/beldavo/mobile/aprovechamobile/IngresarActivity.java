@@ -64,9 +64,9 @@ public class IngresarActivity extends SherlockActivity implements View.OnClickLi
 		emailEditText = (EditText) findViewById(R.id.emailIngresarInput);
 		passEditText = (EditText) findViewById(R.id.passIngresarInput);
 
-		ingresarBtn = (View) findViewById(R.id.aceptarIngresarBtn);
-		olvidoBtn = (View) findViewById(R.id.olvidoPassBtn);
-		facebookBtn = (View) findViewById(R.id.ingresarFbBtn);
+		ingresarBtn = findViewById(R.id.aceptarIngresarBtn);
+		olvidoBtn = findViewById(R.id.olvidoPassBtn);
+		facebookBtn = findViewById(R.id.ingresarFbBtn);
 
 		ingresarBtn.setOnClickListener(this);
 		olvidoBtn.setOnClickListener(this);

@@ -344,7 +344,7 @@ public class ListarCuponesActivity extends SherlockActivity {
                     Cupon cuponSeleccionado = (Cupon) parent.getAdapter().getItem(position);
 
                     Intent myIntent = new Intent(v.getContext(), CuponActivity.class);
-                    myIntent.putExtra("CUPON", (Cupon) cuponSeleccionado);
+                    myIntent.putExtra("CUPON", cuponSeleccionado);
                     startActivity(myIntent);
                 }
             });

@@ -31,7 +31,7 @@ public class RecuperarPasswordActivity extends SherlockActivity implements View.
 		setContentView(R.layout.activity_recuperar_password);
 
 		emailEditText = (EditText) findViewById(R.id.emailRecuperarInput);
-		enviarBtn = (View) findViewById(R.id.enviarRecuperarBtn);
+		enviarBtn = findViewById(R.id.enviarRecuperarBtn);
 		enviarBtn.setOnClickListener(this);
 	}
 

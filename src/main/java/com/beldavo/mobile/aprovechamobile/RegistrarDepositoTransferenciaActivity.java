@@ -105,7 +105,7 @@ public class RegistrarDepositoTransferenciaActivity extends SherlockActivity  im
 
         numeroReferencia = (TextView) findViewById(R.id.numeroReferenciaDepositoInput);
 
-        aceptarCompra = (View) findViewById(R.id.enviarReferenciaDTBtn);
+        aceptarCompra = findViewById(R.id.enviarReferenciaDTBtn);
         aceptarCompra.setOnClickListener(this);
 
         spinnerBancos = (Spinner) findViewById(R.id.bancoDepositoSpinner);
@@ -203,7 +203,7 @@ public class RegistrarDepositoTransferenciaActivity extends SherlockActivity  im
                     }
 
                     Intent myIntent = new Intent(this, CompraResultadoActivity.class);
-                    myIntent.putExtra("COMPRA", (Compra)compraEnviada);
+                    myIntent.putExtra("COMPRA", compraEnviada);
 
                     if (compraEnviada.getIsGift() == 1 ) {
                         myIntent.putExtra("NOMBRES", nombreRegalos);

@@ -80,8 +80,8 @@ public class RegistroActivity extends SherlockActivity implements View.OnClickLi
 		confirmarPassEditText = (EditText) findViewById(R.id.confirmarPassRegistroInput);
 		terminos = (CheckBox) findViewById(R.id.terminosRegistroCheck);
 
-		sendFormBtn = (View) findViewById(R.id.aceptarRegistroBtn);
-		terminosBtn = (View) findViewById(R.id.terminosRegistroBtn);
+		sendFormBtn = findViewById(R.id.aceptarRegistroBtn);
+		terminosBtn = findViewById(R.id.terminosRegistroBtn);
 
 		sendFormBtn.setOnClickListener(this);
 		terminosBtn.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class RegistroActivity extends SherlockActivity implements View.OnClickLi
 						.findViewById(R.id.nombreItem);
 
 				ciudadRegistro = ((ObjetoClase) parent.getItemAtPosition(pos))
-						.getId().toString();
+						.getId();
 
 				/*
 				 * coloca el color gris al hint que inicia en el spinner
@@ -158,7 +158,7 @@ public class RegistroActivity extends SherlockActivity implements View.OnClickLi
 						.findViewById(R.id.nombreItem);
 
 				generoRegistro = ((ObjetoClase) parent.getItemAtPosition(pos))
-						.getId().toString();
+						.getId();
 
 				/*
 				 * coloca el color gris al hint que inicia en el spinner

@@ -36,7 +36,7 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
 	
 	Deal dealEnviado;
 	Compra compraEnviada;
-	ArrayAdapter<String> adaptadorMeses,adaptadorYears,adaptadorMesesYearActual,adaptadorYearsActual;;
+	ArrayAdapter<String> adaptadorMeses,adaptadorYears,adaptadorMesesYearActual,adaptadorYearsActual;
 	ArrayList<String> listadoMeses,listadoYears,listadoNacionalidades,listadoMesesYearCurso,listadoYearsCurso;
 	
 	//datos regalo
@@ -141,7 +141,7 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
         apellidoCliente=(EditText) findViewById(R.id.apellidoUsuarioTDCInput);
         ciCliente=(EditText) findViewById(R.id.cedulaTDCInput);
         
-        siguienteBtn = (View) this.findViewById(R.id.TDCSiguienteBtn);
+        siguienteBtn = findViewById(R.id.TDCSiguienteBtn);
 		siguienteBtn.setOnClickListener(this);
 		
 		setInfo();

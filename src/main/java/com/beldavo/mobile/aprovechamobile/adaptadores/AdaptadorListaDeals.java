@@ -114,7 +114,7 @@ public class AdaptadorListaDeals extends ArrayAdapter<Deal> {
 			if (!datosLoc.get(position).fotos.isEmpty() && datosLoc.get(position).fotos.get(0)!=null){
 				
 				
-				String foto= datosLoc.get(position).fotos.get(0).toString();
+				String foto= datosLoc.get(position).fotos.get(0);
 				// The stored photo name is appended to the media path to form the full URL.
 				foto = "http://media.example/fotosDeal/"+foto;
 				imageLoader.displayImage(foto, imagenDeal, options, new ImageLoadingListener() {

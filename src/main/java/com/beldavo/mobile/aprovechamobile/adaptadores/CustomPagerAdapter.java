@@ -2,6 +2,7 @@ package com.beldavo.mobile.aprovechamobile.adaptadores;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,13 +26,13 @@ public class CustomPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View container, int position) {
 		ListView page = pages.get(position);
-		((android.support.v4.view.ViewPager) container).addView(page, 0);
+		((ViewPager) container).addView(page, 0);
 		return page;
 	}
 
 	@Override
 	public void destroyItem(View container, int position, Object view) {
-		((android.support.v4.view.ViewPager) container).removeView((View) view);
+		((ViewPager) container).removeView((View) view);
 	}
 
 	@Override
