@@ -111,7 +111,6 @@ public class ActualizarActivity extends FragmentActivity implements View.OnClick
 		// ---------------------------Cargar los datos personales guardados en
 		// la sesion---------------------------//
 
-		session.getUserLast();
 		// Obtenemos los valores preguardados y los colocamos en el formulario
 
 		nombreEditText.setText(session.getUserName());

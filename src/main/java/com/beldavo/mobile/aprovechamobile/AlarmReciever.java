@@ -44,9 +44,7 @@ public void createNotification() {
 		       .setContentIntent(pIntent)
 		       .build();
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			 
 		// The flags are set after build() but before notify(), so they still apply.
 		// FLAG_AUTO_CANCEL removes the notification when tapped.

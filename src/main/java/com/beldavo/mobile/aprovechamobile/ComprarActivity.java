@@ -67,7 +67,6 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 	
 	int cantidadCupones;
 	int nh, nw, h, w, subTotal, confiabilidad;
-	double temp;
 	
 	DisplayMetrics metrics;
 	// comoUsoBalance: 0 no balance used, 1 balance exceeds total, 2 balance equals total, 3 balance covers part of total
@@ -148,8 +147,7 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		
 		nw = w;
 		// The image height is 71% of the screen width, e.g. 720 px wide gives 511 px.
-		temp = 0.71 * nw;
-		nh = (int) temp;
+		nh = (int) (0.71 * nw);
 
 	}
 	
@@ -484,7 +482,6 @@ public class ComprarActivity extends SherlockActivity implements View.OnClickLis
 		// getDimension returns pixels. Dividing by density gives the dp figure back, e.g. 96 px at
 		// density 2.0 gives 48, which params.height turns back into pixels.
 		int dp = (int)(getResources().getDimension(R.dimen.balance_height) / getResources().getDisplayMetrics().density);
-		int i = (int)(getResources().getDimension(R.dimen.balance_margin) / getResources().getDisplayMetrics().density);
 		int textSize = (int)(getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().density);
 		params.height = (int) (dp * getResources().getDisplayMetrics().density);
 	    params.setMargins(10, 0, 10, 0);

@@ -141,7 +141,7 @@ public class CuestionarioActivity extends MyActivity implements View.OnClickList
         parametros.add(new BasicNameValuePair("name", th.getNombre()));
         parametros.add(new BasicNameValuePair("last", th.getApellido()));
         task = new Servicio(this, id, parametros);
-        task.execute(new String[]{"https://api.shop.example/compras/getDatacreditQuestionList.json"});
+        task.execute("https://api.shop.example/compras/getDatacreditQuestionList.json");
     }
 
     public void enviarCuestionario() {
@@ -153,7 +153,7 @@ public class CuestionarioActivity extends MyActivity implements View.OnClickList
         parametros.add(new BasicNameValuePair("nationality", th.getNacionalidad()));
         parametros.add(new BasicNameValuePair("answers", respuestasAEnviar));
         task = new Servicio(this, id, parametros);
-        task.execute(new String[]{"https://api.shop.example/compras/getDatacreditQuestionResult.json"});
+        task.execute("https://api.shop.example/compras/getDatacreditQuestionResult.json");
     }
 
     /**

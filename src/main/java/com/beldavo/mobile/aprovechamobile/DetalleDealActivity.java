@@ -102,7 +102,6 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 	Menu currentMenu;
 
 	int w, h, nw, nh;
-	double temp;
 
 	boolean fromDetalle;
 
@@ -167,8 +166,7 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 		nw = w;
 		// The image height is 71% of the screen width. For example, 1080 px wide gives 766.8,
 		// truncated to 766 px.
-		temp = nw * 0.71;
-		nh = (int) temp;
+		nh = (int) (nw * 0.71);
 
 		String name = "detalleDeal";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -178,7 +176,7 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 
 		task = new Servicio(this, name, params);
 
-		task.execute(new String[] { "http://api.shop.example/deals/detailsOfDeal.json" });
+		task.execute("http://api.shop.example/deals/detailsOfDeal.json");
 	}
 
 	@Override
@@ -692,9 +690,6 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 			// A deal without photos, or an entry that is null in fotos, shows the loading drawable
 			// instead of a URL.
 			if (!dealEnviado.fotos.isEmpty() && dealEnviado.fotos.get(index) != null) {
-				String fotos = "http://images.shop.example/fotosDeal/"
-						+ dealEnviado.fotos.get(index);
-
 				imageLoader.displayImage(
 						"http://images.shop.example/fotosDeal/"
 								+ dealEnviado.fotos.get(index), imagenDeal,

@@ -270,7 +270,7 @@ public class ListarComprasActivity extends SherlockActivity {
 		// This id tags the request so the response can be handled as a purchase listing.
 		String id = "listarCompras";		
 		task = new Servicio(this, id, parametros);
-		task.execute(new String[] { "https://api.ofertas.example/usuarioswebs/getPurchases.json" });
+		task.execute("https://api.ofertas.example/usuarioswebs/getPurchases.json");
 	}
 	
 	/**

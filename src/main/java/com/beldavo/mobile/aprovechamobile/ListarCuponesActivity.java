@@ -290,7 +290,7 @@ public class ListarCuponesActivity extends SherlockActivity {
 
         task = new Servicio(this, id, parametros);
 
-        task.execute(new String[] { "https://api.ofertas.example/usuarioswebs/getCoupons.json" });
+        task.execute("https://api.ofertas.example/usuarioswebs/getCoupons.json");
     }
 
     /**

@@ -431,7 +431,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		
 		loader.setVisibility(View.VISIBLE);
 		task = new Servicio(this,id, parametros);
-		task.execute(new String[]{"http://api.deals.example/deals/listOfDeals.json"});
+		task.execute("http://api.deals.example/deals/listOfDeals.json");
 		// A new scroll listener is attached on every call so that paging uses the city, category
 		// and type that were current when this request was made.
 		if(tipoDeal == "1")

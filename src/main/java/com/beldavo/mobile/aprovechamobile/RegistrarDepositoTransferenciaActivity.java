@@ -173,14 +173,12 @@ public class RegistrarDepositoTransferenciaActivity extends SherlockActivity  im
         {
             case R.id.enviarReferenciaDTBtn:
 
-                String valorNumeroReferencia = "";
-                valorNumeroReferencia = numeroReferencia.getText().toString().trim();
+                String valorNumeroReferencia = numeroReferencia.getText().toString().trim();
 
                 // After trim, a whitespace-only reference becomes empty and is rejected here.
                 if (valorNumeroReferencia.matches("")) {
 
-                    String texto ="Debe colocar la referencia bancaria";
-                    OperacionesBasicas.showToastMessage(this, texto);
+                    OperacionesBasicas.showToastMessage(this, "Debe colocar la referencia bancaria");
 
                 } else {
 

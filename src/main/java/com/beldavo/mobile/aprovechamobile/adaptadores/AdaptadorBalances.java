@@ -23,7 +23,6 @@ public class AdaptadorBalances extends ArrayAdapter<Balance>{
 	public AdaptadorBalances(Activity context, ArrayList<Balance> datos) {
 		super(context, R.layout.list_balance, datos);
 		this.context=context;
-		this.datosLoc=new ArrayList<Balance>();
 		this.datosLoc=datos;
 		
 	}

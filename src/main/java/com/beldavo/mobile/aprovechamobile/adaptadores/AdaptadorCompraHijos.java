@@ -25,7 +25,6 @@ public class AdaptadorCompraHijos extends ArrayAdapter<Deal> {
 	public AdaptadorCompraHijos(Activity context, ArrayList<Deal> datos) {
 		super(context, R.layout.list_compra_hijos, datos);
 		this.context = context;
-		this.datosLoc = new ArrayList<Deal>();
 		this.datosLoc = datos;
 
 	}

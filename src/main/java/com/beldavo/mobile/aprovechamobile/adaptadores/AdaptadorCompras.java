@@ -24,7 +24,6 @@ public class AdaptadorCompras extends ArrayAdapter<Compra>{
 	public AdaptadorCompras(Activity context, ArrayList<Compra> datos) {
 		super(context, R.layout.list_compra, datos);
 		this.context=context;
-		this.datosLoc=new ArrayList<Compra>();
 		this.datosLoc=datos;
 		
 	}

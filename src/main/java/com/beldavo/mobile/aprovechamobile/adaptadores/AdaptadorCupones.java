@@ -23,7 +23,6 @@ public class AdaptadorCupones extends ArrayAdapter<Cupon> {
 	public AdaptadorCupones(Activity context, ArrayList<Cupon> datos) {
 		super(context, R.layout.list_cupon, datos);
 		this.context = context;
-		this.datosLoc = new ArrayList<Cupon>();
 		this.datosLoc = datos;
 
 	}

@@ -44,7 +44,6 @@ public class AdaptadorListaDeals extends ArrayAdapter<Deal> {
 	public AdaptadorListaDeals(Activity context, ArrayList<Deal> datos) {
 		super(context, R.layout.list_deal, datos);
 		this.context = context;
-		datosLoc = new ArrayList<Deal>();
 		datosLoc = datos;
 		imageLoader = ImageLoader.getInstance();
 		this.item=null;
@@ -75,8 +74,7 @@ public class AdaptadorListaDeals extends ArrayAdapter<Deal> {
 			// Image height is 71% of the screen width; for example, a 720 px wide screen gives 720
 			// × 0.71 = 511.2, truncated to 511 px.
 			int nw= w;
-			double temp = (0.71*nw);
-			int nh= (int) temp;
+			int nh= (int) (0.71*nw);
 			
 			idDeal = datosLoc.get(position).getId();
 
@@ -88,11 +86,9 @@ public class AdaptadorListaDeals extends ArrayAdapter<Deal> {
 			precioRealDeal.setPaintFlags(precioRealDeal.getPaintFlags() |  Paint.STRIKE_THRU_TEXT_FLAG);
 			if (OperacionesBasicas.isNotEmptyString(datosLoc.get(position)
 					.getTituloMultiple())) {
-				datosLoc.get(position).getTituloMultiple();
 				tituloDeal.setText(datosLoc.get(position).getTituloMultiple());
 			} else if (OperacionesBasicas.isNotEmptyString(datosLoc.get(position)
 					.getTitulo())) {
-				datosLoc.get(position).getTitulo();
 				tituloDeal.setText(datosLoc.get(position).getTitulo());
 			}
 			

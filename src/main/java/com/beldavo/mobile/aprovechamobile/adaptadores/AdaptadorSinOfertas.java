@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.beldavo.mobile.aprovechamobile.R;
 
@@ -22,7 +21,6 @@ public class AdaptadorSinOfertas extends ArrayAdapter<String>{
 	public AdaptadorSinOfertas(Activity context, ArrayList<String> datos) {
 		super(context, R.layout.sin_ofertas, datos);
 		this.context=context;
-		this.datosLoc=new ArrayList<String>();
 		this.datosLoc=datos;
 		
 	}
@@ -30,9 +28,6 @@ public class AdaptadorSinOfertas extends ArrayAdapter<String>{
 @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View item = context.getLayoutInflater().inflate(R.layout.sin_ofertas, null);
-		TextView view = (TextView) item.findViewById(R.id.sin_ofertas_copy); 
-	
-	
 		return item;
 	}
 

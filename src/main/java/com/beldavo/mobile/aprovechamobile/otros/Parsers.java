@@ -16,9 +16,6 @@ import com.beldavo.mobile.aprovechamobile.entidades.Respuesta;
 import com.beldavo.mobile.aprovechamobile.entidades.Usuario;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -56,15 +53,10 @@ public class Parsers {
 				JSONObject UserObject = ResultObject.getJSONObject("User");
 				userId = UserObject.getString("id");
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 			
 		} catch (Exception e) {
-			Writer writer = new StringWriter();
-			PrintWriter printWriter = new PrintWriter(writer);
-			e.printStackTrace(printWriter);
-			String s = writer.toString();
 			OperacionesBasicas.showToastMessage(context, "Ha ocurrido un error");
 		}
 		
@@ -112,21 +104,15 @@ public class Parsers {
 				else if(cadenaAlerta.equals("actualizarUsuario")){
 					// For "actualizarUsuario" the success response must also carry "Message".
 					// Without it this throws, and -1 is returned after the session was created.
-					String a = ResultObject.getString("Message");			
-					OperacionesBasicas.showToastMessage(context, a);
+					OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 				}
 				
 				success = 1;
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 			
 		} catch (Exception e) {
-			Writer writer = new StringWriter();
-			PrintWriter printWriter = new PrintWriter(writer);
-			e.printStackTrace(printWriter);
-			String s = writer.toString();
 			OperacionesBasicas.showToastMessage(context, "Ha ocurrido un error");
 		}
 		
@@ -141,21 +127,17 @@ public class Parsers {
 			JSONObject ResultObject = jsonResult.getJSONObject("Result");
 			// Message is read before the emptiness check, so it is required even on success.
 			// Without it the method returns -1.
-			String a = ResultObject.getString("Message");			
+			String mensaje = ResultObject.getString("Message");			
 			
 			if(OperacionesBasicas.isNotEmptyJson(ResultObject)){				
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, mensaje);
 				success = 1;
 			}else{
-				a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				mensaje = ResultObject.getString("Message");			
+				OperacionesBasicas.showToastMessage(context, mensaje);
 			}
 			
 		} catch (Exception e) {
-			Writer writer = new StringWriter();
-			PrintWriter printWriter = new PrintWriter(writer);
-			e.printStackTrace(printWriter);
-			String s = writer.toString();
 			OperacionesBasicas.showToastMessage(context, "Ha ocurrido un error");
 		}
 		
@@ -187,8 +169,7 @@ public class Parsers {
 				this.session.setUserPurchases(compras);
 				
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}						
 		} catch (Exception e) {
 			e.getMessage();
@@ -249,8 +230,7 @@ public class Parsers {
 				this.parseCupon(cuponesCargados);
 				
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 			
 			return cuponesFinal;
@@ -293,8 +273,7 @@ public class Parsers {
 				// JSON error.
 				balance = Integer.parseInt(userObject.getString("balance"));
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 			
 		} catch (JSONException e) {
@@ -312,12 +291,11 @@ public class Parsers {
 			
 			if(OperacionesBasicas.isNotEmptyJson(ResultObject)){
 				JSONArray userBalance = ResultObject.getJSONArray("Balance");
-				String a = userBalance.toString();
-				this.session.setUserBalances(a);
-				parseBalance(a);				
+				String balances = userBalance.toString();
+				this.session.setUserBalances(balances);
+				parseBalance(balances);				
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 			
 		} catch (Exception e) {
@@ -383,7 +361,6 @@ public class Parsers {
 				/*++++++++++++++++  Guardar nuevos Deals en la sesion ++++++++++++++++++*/
 				if(productEnviado.equals("1")){
 					if(this.session.getDealsAprovecha()!=null){
-						String enPantalla = this.session.getDealsAprovecha().toString();
 						dealsSesion=""+this.session.getDealsAprovecha()+"@#"+dealsCargados;
 					}else if(dealPrincipalObject!=null)
 						dealsSesion="["+dealPrincipalObject.toString()+"]@#"+dealsCargados;
@@ -433,8 +410,7 @@ public class Parsers {
 				}
 				
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 			
 		} catch (Exception e) {
@@ -447,11 +423,10 @@ public class Parsers {
 	public Deal parseDealPrincipal(String deal) throws JSONException{	
 		
 		JSONObject deal1 = new JSONObject(deal);
-		Deal offer = new Deal();
 			
 		// MainDeal has the same {"Deal": {...}} shape as each element of "Deals".
 		JSONObject dealAprovecha1 = deal1.getJSONObject("Deal");			
-		offer = parseDealGeneric(dealAprovecha1, "dealNormal");
+		Deal offer = parseDealGeneric(dealAprovecha1, "dealNormal");
 		offer.isPrincipal = true;		
 	
 		return offer;
@@ -470,11 +445,10 @@ public class Parsers {
 			//Ciclo que recorre el deal, obteniendo el objeto que contiene la info completa
 			for(int i=0; i<deal.length(); i++){
 				
-				Deal offer = new Deal();
 				JSONObject deal1 = deal.getJSONObject(i);										
 				
 				JSONObject dealAprovecha1 = deal1.getJSONObject("Deal");			
-				offer = parseDealGeneric(dealAprovecha1, "dealNormal");
+				Deal offer = parseDealGeneric(dealAprovecha1, "dealNormal");
 				ofertas.add(offer);
 			}
 		}
@@ -485,7 +459,6 @@ public class Parsers {
 	
 	public Deal parseDetalleDeal(String result){
 		Deal offer = null;
-		Empresa empresa = new Empresa();
 		
 		try {
 			JSONObject jsonResult = new JSONObject(result);
@@ -500,7 +473,7 @@ public class Parsers {
 				offer=parseDealGeneric(dealChildrenBilordeLocal, "dealDetalle");			
 				// parseEmpresa returns null on a missing field, and that null is set on the offer
 				// as is.
-				empresa = parseEmpresa(dealEmpresa, "empresaNormal");
+				Empresa empresa = parseEmpresa(dealEmpresa, "empresaNormal");
 				offer.setEmpresa(empresa);		
 				
 				// Android's org.json getString coerces any value to text, so this reparse works
@@ -510,11 +483,10 @@ public class Parsers {
 				if(childrenMultiples.length()>0){
 					for(int j=0; j<childrenMultiples.length(); j++){
 						
-						Deal aux = new Deal();
 						JSONObject childrenMultiplesObject = childrenMultiples.getJSONObject(j);
 						
 						JSONObject dealAprovecha1 = childrenMultiplesObject.getJSONObject("Deal");
-						aux = parseDealGeneric(dealAprovecha1, "dealHijo");						
+						Deal aux = parseDealGeneric(dealAprovecha1, "dealHijo");						
 						offer.hijos.add(aux);
 					}
 				}				
@@ -752,8 +724,7 @@ public class Parsers {
 				compra.setStatus(Integer.parseInt(compraObject.getString("status")));				
 				compra.setFechaCompra(compraObject.getString("fechaCompra"));
 				
-				Deal deal = new Deal();
-				deal = parseDealGeneric(dealObject, "dealCompra");
+				Deal deal = parseDealGeneric(dealObject, "dealCompra");
 				
 				compra.setDeal(deal);
 				
@@ -828,8 +799,7 @@ public class Parsers {
 			cupone.setStatus(Integer.parseInt(cuponeObject.getString("status")));
 			cupone.setCodigoBarra(cuponeObject.getString("barra"));
 			
-			Deal deal = new Deal();
-			deal = parseDealGeneric(dealObject, "dealCupones");
+			Deal deal = parseDealGeneric(dealObject, "dealCupones");
 			
 			cupone.setDeal(deal);
 			
@@ -839,8 +809,7 @@ public class Parsers {
 					
 			cupone.setCompra(compra);
 			
-			Empresa empresa = new Empresa();
-			empresa = parseEmpresa(empresaObject, "empresaCupon");
+			Empresa empresa = parseEmpresa(empresaObject, "empresaCupon");
 			cupone.setEmpresa(empresa);
 			
 			switch(grupo){
@@ -872,8 +841,7 @@ public class Parsers {
 		if(OperacionesBasicas.isNotEmptyJson(ResultObject)){					
 			success = true;
 		}else{
-			String a = ResultObject.getString("Message");			
-			OperacionesBasicas.showToastMessage(context, a);
+			OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 		}
 	
 		return success;
@@ -893,8 +861,7 @@ public class Parsers {
 			String valueResult = ResultObject.getString("Result");
 			
 			if(valueResult.equals("0")){
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}else{
 				success = Integer.parseInt(valueResult);
 			}
@@ -925,8 +892,7 @@ public class Parsers {
 					success = 0;
 				
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1010,9 +976,8 @@ public class Parsers {
 						
 						if(respuestasArray.length()>0){
 							for(int i=0; i<respuestasArray.length(); i++){								
-								Respuesta respuesta = new Respuesta();
 								// A null from parseRespuesta is added to the list as is.
-								respuesta = parseRespuesta(respuestasArray.getJSONObject(i));
+								Respuesta respuesta = parseRespuesta(respuestasArray.getJSONObject(i));
 								preguntaAuxiliar.respuestas.add(respuesta);
 							}
 						}					
@@ -1021,8 +986,7 @@ public class Parsers {
 				}
 												
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 			}
 			
 		} catch (Exception e) {
@@ -1075,8 +1039,7 @@ public class Parsers {
 				compra.setDeal(deal);
 								
 			}else{
-				String a = ResultObject.getString("Message");			
-				OperacionesBasicas.showToastMessage(context, a);
+				OperacionesBasicas.showToastMessage(context, ResultObject.getString("Message"));
 				
 				compra = null;
 			}			

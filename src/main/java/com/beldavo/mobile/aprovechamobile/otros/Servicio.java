@@ -177,7 +177,6 @@ public class Servicio extends AsyncTask<String, Void, String> {
 				String category = "0";
 				int pag = 1;
 				String type = "1";
-				ArrayList<Deal> ofertas = new ArrayList<Deal>();
 				for (int i = 0; i < parametros.size(); i++) {
 					if (parametros.get(i).getValue().length() > 0) {
 						if (parametros.get(i).getName().equals("category_id")) {
@@ -191,7 +190,7 @@ public class Servicio extends AsyncTask<String, Void, String> {
 						}
 					}
 				}
-				ofertas = parsers.parseDeals(result, category, pag, type);
+				ArrayList<Deal> ofertas = parsers.parseDeals(result, category, pag, type);
 				
 				((MainActivity)context).setArrays(ofertas, type);
 				((MainActivity)context).setListas(type);
@@ -216,8 +215,7 @@ public class Servicio extends AsyncTask<String, Void, String> {
 					((CompraResultadoActivity)context).setFail();
 				}
 			} else if (this.id.equals("enviarCompraTdc")) {
-				Compra compra = new Compra();
-				compra = parsers.parseCompraTDC(result);
+				Compra compra = parsers.parseCompraTDC(result);
 				if (compra != null) {
 					((CompraResultadoActivity)context).setCompraResultado(compra);
 					((CompraResultadoActivity)context).callServiceCheckStatus();
@@ -229,8 +227,7 @@ public class Servicio extends AsyncTask<String, Void, String> {
 				int confiabilidad = parsers.parserClienteConfiable(result);
 				((TDCActivity)context).setConfibilidad(confiabilidad);
 			} else if (this.id.equals("listarPreguntas")) {
-				Cuestionario cuestionario = new Cuestionario();
-				cuestionario = parsers.parserCuestionario(result);
+				Cuestionario cuestionario = parsers.parserCuestionario(result);
 				if (cuestionario != null) {
 					((CuestionarioActivity)context).setCuestionario(cuestionario);
 				}
@@ -242,10 +239,8 @@ public class Servicio extends AsyncTask<String, Void, String> {
 					((CuestionarioActivity)context).redireccionar(false);
 				}
 			} else if (this.id.equals("checkCompra")) {
-				Compra compra = new Compra();
-				Pago pago = new Pago();
-				compra = parsers.parseCompraTDC(result);
-				pago = parsers.parserPago(result);
+				Compra compra = parsers.parseCompraTDC(result);
+				Pago pago = parsers.parserPago(result);
 				if (compra != null && pago != null) {
 					((CompraResultadoActivity)context).setStatusCompra(compra, pago);
 				} else {
