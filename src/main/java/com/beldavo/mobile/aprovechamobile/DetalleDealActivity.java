@@ -506,10 +506,10 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 		    
 		    // The remainder is split into parts. For example, 2 days, 3 h, 4 min, 5 s gives
 		    // seconds=5, minutes=4, hours=3, days=2.
-		    seconds = (diferencia / 1000) % 60;
-		    minutes = (diferencia / (60 * 1000)) % 60;
-		    hours = (diferencia / (60 * 60 * 1000)) % 24;
-		    days = (diferencia / (60 * 60 * 1000*24)) % 365;
+		    seconds = (diferencia / DateUtils.SECOND_IN_MILLIS) % 60;
+		    minutes = (diferencia / DateUtils.MINUTE_IN_MILLIS) % 60;
+		    hours = (diferencia / DateUtils.HOUR_IN_MILLIS) % 24;
+		    days = (diferencia / DateUtils.DAY_IN_MILLIS) % 365;
 
 		} catch (ParseException e) {
 			tiempoRestanteDeal.setText("Problemas al calcular tiempo restante");
@@ -518,8 +518,8 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 		
 		// The parts are joined back into whole seconds, which drops the sub-second remainder. For
 		// example, 2 d 3 h 4 min 5 s gives 183,845,000 ms.
-		long mInitialTime = days * 24 * 60 * 60 * 1000 + hours * 60 * 60 * 1000 
-						+ minutes * 60 * 1000 + seconds * 1000;
+		long mInitialTime = days * DateUtils.DAY_IN_MILLIS + hours * DateUtils.HOUR_IN_MILLIS 
+						+ minutes * DateUtils.MINUTE_IN_MILLIS + seconds * DateUtils.SECOND_IN_MILLIS;
 		
 		mCountDownTimer = new CountDownTimer(mInitialTime, GET_DATA_INTERVAL){
 

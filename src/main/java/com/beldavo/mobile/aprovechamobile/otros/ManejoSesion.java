@@ -18,10 +18,7 @@ public class ManejoSesion {
 	private static ManejoSesion instancia;
 	
 	Context context;
-	/**
-	 * 0 is the value of Context.MODE_PRIVATE.
-	 */
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	
 	private static final String PREF_NAME = "SesionAprovecha";
 	
