@@ -53,7 +53,7 @@ public class CompraResultadoActivity extends MyActivity implements View.OnClickL
 
 	// Other variables
 	int statusCompra;
-	int compraCheck;
+	int idCompra;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +230,9 @@ public class CompraResultadoActivity extends MyActivity implements View.OnClickL
 		// Creando los pares de valores.
 		ArrayList<NameValuePair> parametros = new ArrayList<NameValuePair>();
 
-		// compraCheck stays 0 until setCompraResultado stores the id returned for the purchase, so
+		// idCompra stays 0 until setCompraResultado stores the id returned for the purchase, so
 		// that call has to come before any status check.
-		parametros.add(new BasicNameValuePair("purchase_id", Integer.toString(this.compraCheck)));
+		parametros.add(new BasicNameValuePair("purchase_id", Integer.toString(this.idCompra)));
 
 		// Creates a new task
 		this.task = new Servicio(this, id, parametros);
@@ -257,7 +257,7 @@ public class CompraResultadoActivity extends MyActivity implements View.OnClickL
 
 	public void setCompraResultado(Compra compra) {
 
-		this.compraCheck = compra.getId();
+		this.idCompra = compra.getId();
 
 	}
 
@@ -374,12 +374,12 @@ public class CompraResultadoActivity extends MyActivity implements View.OnClickL
 			// e.g. "A|B" gives "A\nB\n".
 			voucherMensaje = voucher.split("\\|");
 
-			String s = "";
+			String textoVoucher = "";
 			for (int j = 0; j < voucherMensaje.length; j++) {
-				s = s + voucherMensaje[j] + "\n";
+				textoVoucher = textoVoucher + voucherMensaje[j] + "\n";
 			}
 
-			voucherCopy.setText(s);
+			voucherCopy.setText(textoVoucher);
 
 		} else { // If voucher is empty
 

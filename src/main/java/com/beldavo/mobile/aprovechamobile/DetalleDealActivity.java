@@ -66,7 +66,7 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 	Deal dealPadre = null;
 	CountDownTimer mCountDownTimer;
 
-	private static final long GET_DATA_INTERVAL = 1000;
+	private static final long INTERVALO_CUENTA_REGRESIVA = 1000;
 
 	TextView precioFinal, precioReal, ventasTotales, tituloDeal,
 			detallesDeal, condicionesDeal, informacionAdicional, indepabis,
@@ -443,9 +443,9 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 				myIntent.putExtra("DEALPADRE", dealEnviado);
 				myIntent.putExtra("FROMDETALLE", fromDetalle);
 
-				int hijo = hijoSeleccionado.getId();
+				int idHijo = hijoSeleccionado.getId();
 				// Same value as the int id, widened to the Long that the event value expects.
-				Long idLong = Long.parseLong(String.valueOf(hijo));
+				Long idLong = Long.parseLong(String.valueOf(idHijo));
 
 				tracker.send(MapBuilder.createEvent("ui_action", "touch",
 						"deal_purchase", idLong).build());
@@ -493,16 +493,15 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 	 * timer still starts, using whatever days/hours/minutes/seconds the fields already hold (0 on
 	 * first use).
 	 */
-	public void setCuentaRegresiva(String dtStart) {
+	public void setCuentaRegresiva(String fechaFin) {
 		
 		try {
-			Date date = format.parse(dtStart);
-		    long milliseconds = date.getTime();
-		    long endTime = System.currentTimeMillis();
+			Date date = format.parse(fechaFin);
+		    long finMillis = date.getTime();
+		    long ahora = System.currentTimeMillis();
 		    
-		    // Milliseconds left until the end date, measured from now. The name endTime holds the
-		    // current time, not the end.
-		    long diferencia = milliseconds - endTime; 
+		    // Milliseconds left until the end date, measured from now.
+		    long diferencia = finMillis - ahora; 
 		    
 		    // The remainder is split into parts. For example, 2 days, 3 h, 4 min, 5 s gives
 		    // seconds=5, minutes=4, hours=3, days=2.
@@ -521,7 +520,7 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 		long mInitialTime = days * DateUtils.DAY_IN_MILLIS + hours * DateUtils.HOUR_IN_MILLIS 
 						+ minutes * DateUtils.MINUTE_IN_MILLIS + seconds * DateUtils.SECOND_IN_MILLIS;
 		
-		mCountDownTimer = new CountDownTimer(mInitialTime, GET_DATA_INTERVAL){
+		mCountDownTimer = new CountDownTimer(mInitialTime, INTERVALO_CUENTA_REGRESIVA){
 
 			StringBuilder time = new StringBuilder();
 			

@@ -93,17 +93,17 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 	Dialog dialogCiudades;
 	Dialog dialogCategorias;
 	
-	/**
-	 * tipoDeal is compared with == in several places, so it must only ever be assigned the
-	 * literals "1", "2" or "3"; a string built at runtime with the same text would match none of
-	 * those branches.
-	 */
 	boolean recargar;
 	boolean vengoDeNotificacion;
 	
 	ListadoDeals listadoDeals;
 	String ciudadMostrada;
 	String categoriaMostrada;
+	/**
+	 * tipoDeal is compared with == in several places, so it must only ever be assigned the
+	 * literals "1", "2" or "3"; a string built at runtime with the same text would match none of
+	 * those branches.
+	 */
 	String tipoDeal;
 	Button ciudadActual;
 	String nombreCiudadMostrada;

@@ -36,8 +36,8 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
 	
 	Deal dealEnviado;
 	Compra compraEnviada;
-	ArrayAdapter<String> adaptadorMeses,adaptadorYears,adaptadorMesesYearActual,adaptadorYearsActual;
-	ArrayList<String> listadoMeses,listadoYears,listadoNacionalidades,listadoMesesYearCurso,listadoYearsCurso;
+	ArrayAdapter<String> adaptadorMeses,adaptadorYears,adaptadorMesesYearActual,adaptadorYearsSiguientes;
+	ArrayList<String> listadoMeses,listadoYears,listadoNacionalidades,listadoMesesYearCurso,listadoYearsSiguientes;
 	
 	//datos regalo
 	ArrayList<String> nombreRegalos,emailRegalos;
@@ -94,7 +94,7 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
         listadoMeses=new ArrayList<String>();
         listadoMesesYearCurso=new ArrayList<String>();
         listadoYears=new ArrayList<String>();
-        listadoYearsCurso=new ArrayList<String>();
+        listadoYearsSiguientes=new ArrayList<String>();
         
         for(int i=1;i<=12;i++){
         	if(i<10)
@@ -122,7 +122,7 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
         // Eleven years starting with next year, e.g. 25..35. Used in December, when no month is
         // left in the current year.
         for(int i=year+1;i<year+12;i++){
-        	listadoYearsCurso.add(Integer.toString(i));
+        	listadoYearsSiguientes.add(Integer.toString(i));
         }
         
         listadoNacionalidades=new ArrayList<String>();
@@ -201,10 +201,10 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
     	});
     	
     	adaptadorYears=new ArrayAdapter<String>(this,R.layout.custom_spinner, listadoYears);
-    	adaptadorYearsActual=new ArrayAdapter<String>(this,R.layout.custom_spinner, listadoYearsCurso);
+    	adaptadorYearsSiguientes=new ArrayAdapter<String>(this,R.layout.custom_spinner, listadoYearsSiguientes);
     	
     	adaptadorYears.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    	adaptadorYearsActual.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	adaptadorYearsSiguientes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	
     	// Setting an adapter resets the month selection, so the month list always matches the
     	// chosen year: all months for later years, only the remaining months for the current one.
@@ -235,7 +235,7 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
 			
     	}else{
     		spinnerMeses.setAdapter(adaptadorMeses);
-    		spinnerYears.setAdapter(adaptadorYearsActual);
+    		spinnerYears.setAdapter(adaptadorYearsSiguientes);
     	}
     	
     }
@@ -259,7 +259,7 @@ public class TDCActivity extends SherlockActivity implements View.OnClickListene
      * -1 leaves the user on this form. 1 goes to the result screen. Any other value goes to the
      * questionnaire.
      */
-    public void setConfibilidad(int confiabilidad){
+    public void setConfiabilidad(int confiabilidad){
     	if(confiabilidad!=-1){
     		Intent myIntent=null;
     		

@@ -37,7 +37,7 @@ public class AdaptadorCompraHijos extends ArrayAdapter<Deal> {
 				.findViewById(R.id.tituloCompraHijos);
 		TextView precioRealCompra = (TextView) item
 				.findViewById(R.id.precioRealCompraHijos);
-		TextView montoCompra = (TextView) item
+		TextView precioFinalCompra = (TextView) item
 				.findViewById(R.id.precioFinalCompraHijos);
 
 		// The title prefers tituloMultiple, then titulo; when both are empty no setText runs and
@@ -53,7 +53,7 @@ public class AdaptadorCompraHijos extends ArrayAdapter<Deal> {
 		// amount to pay.
 		precioRealCompra.setText(Html.fromHtml("<b>Precio Real:</b> Bs."
 				+ Integer.toString(datosLoc.get(position).getPrecioReal())));
-		montoCompra.setText(Html.fromHtml("Paga sólo <b>Bs."
+		precioFinalCompra.setText(Html.fromHtml("Paga sólo <b>Bs."
 				+ Integer.toString(datosLoc.get(position).getPrecioFinal())
 				+ "</b>"));
 

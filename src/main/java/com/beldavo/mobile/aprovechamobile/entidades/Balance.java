@@ -6,7 +6,7 @@ package com.beldavo.mobile.aprovechamobile.entidades;
 public class Balance {
 
 	private int id;
-	private int idUsaurio;
+	private int idUsuario;
 	private int idCompra;
 	private int monto;
 	private String fecha;
@@ -17,8 +17,8 @@ public class Balance {
 		this.id = id;
 	}
 
-	public void setIdUsaurio(int idUsaurio) {
-		this.idUsaurio = idUsaurio;
+	public void setIdUsuario(int idUsuario) {
+		this.idUsuario = idUsuario;
 	}
 
 	public void setIdCompra(int idCompra) {

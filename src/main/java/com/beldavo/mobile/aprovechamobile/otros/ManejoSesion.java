@@ -423,8 +423,8 @@ public class ManejoSesion {
 		return preferencias.getBoolean(NOTIFICATIONS, true);
 	}
 	
-	public void changeNotifications(boolean b){
-		editor.putBoolean(NOTIFICATIONS, b);
+	public void changeNotifications(boolean activas){
+		editor.putBoolean(NOTIFICATIONS, activas);
 		editor.commit();
 	}
 	
@@ -435,8 +435,8 @@ public class ManejoSesion {
 		return preferencias.getBoolean(NOTIFICACIONDIARIA, false);
 	}
 	
-	public void changeDailyNotification(boolean b){
-		editor.putBoolean(NOTIFICACIONDIARIA, b);
+	public void changeDailyNotification(boolean activa){
+		editor.putBoolean(NOTIFICACIONDIARIA, activa);
 		editor.commit();
 	}
 	
@@ -457,8 +457,8 @@ public class ManejoSesion {
 		return preferencias.getBoolean(RECARGAR_DEALS,false);
 	}
 	
-	public void changeRecargar(boolean b){
-		editor.putBoolean(RECARGAR_DEALS, b);
+	public void changeRecargar(boolean recargar){
+		editor.putBoolean(RECARGAR_DEALS, recargar);
 		editor.commit();
 	}
 	

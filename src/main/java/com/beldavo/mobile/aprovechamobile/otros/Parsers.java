@@ -314,7 +314,7 @@ public class Parsers {
 			JSONObject movimientosBalanceObject = movimientoBalanceObject.getJSONObject("Movimientosbalance");
 			
 			balance.setId(Integer.parseInt(movimientosBalanceObject.getString("id")));
-			balance.setIdUsaurio(Integer.parseInt(movimientosBalanceObject.getString("idUsuario")));
+			balance.setIdUsuario(Integer.parseInt(movimientosBalanceObject.getString("idUsuario")));
 			balance.setIdCompra(Integer.parseInt(movimientosBalanceObject.getString("idCompra")));
 			balance.setMonto(Integer.parseInt(movimientosBalanceObject.getString("monto")));
 			balance.setFecha(movimientosBalanceObject.getString("fecha"));
@@ -433,9 +433,9 @@ public class Parsers {
 		
 	}
 		
-	public ArrayList<Deal> parseDeal(String dealsEviados) throws JSONException, IOException{		
+	public ArrayList<Deal> parseDeal(String dealsEnviados) throws JSONException, IOException{		
 		
-		String[] deales = dealsEviados.split("@#");
+		String[] deales = dealsEnviados.split("@#");
 		ArrayList<Deal> ofertas = new ArrayList<Deal>();
 		
 		for(int k=0; k<deales.length; k++){
@@ -467,10 +467,10 @@ public class Parsers {
 			if(OperacionesBasicas.isNotEmptyJson(ResultObject)){			
 				
 				JSONObject dealMaximoPadre = ResultObject.getJSONObject("Deal");						
-				JSONObject dealChildrenBilordeLocal = dealMaximoPadre.getJSONObject("Deal");
+				JSONObject dealObject = dealMaximoPadre.getJSONObject("Deal");
 				JSONObject dealEmpresa = dealMaximoPadre.getJSONObject("Empresa");
 							
-				offer=parseDealGeneric(dealChildrenBilordeLocal, "dealDetalle");			
+				offer=parseDealGeneric(dealObject, "dealDetalle");			
 				// parseEmpresa returns null on a missing field, and that null is set on the offer
 				// as is.
 				Empresa empresa = parseEmpresa(dealEmpresa, "empresaNormal");

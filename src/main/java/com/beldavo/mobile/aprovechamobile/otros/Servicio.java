@@ -225,7 +225,7 @@ public class Servicio extends AsyncTask<String, Void, String> {
 				
 			} else if (this.id.equals("confirmarUsuario")) {
 				int confiabilidad = parsers.parserClienteConfiable(result);
-				((TDCActivity)context).setConfibilidad(confiabilidad);
+				((TDCActivity)context).setConfiabilidad(confiabilidad);
 			} else if (this.id.equals("listarPreguntas")) {
 				Cuestionario cuestionario = parsers.parserCuestionario(result);
 				if (cuestionario != null) {
