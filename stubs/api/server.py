@@ -551,7 +551,7 @@ BARCODE = png(400, 120, (255, 255, 255), (20, 12, 380, 108, (24, 24, 24)))
 
 class Handler(BaseHTTPRequestHandler):
     # HTTP/1.1 so that "Expect: 100-continue" is answered at once: the app's HttpClient sends it
-    # with every POST and otherwise waits 2 s for it. One request a connection, as before.
+    # with every POST and otherwise waits 2 s for it. One request a connection.
     protocol_version = "HTTP/1.1"
     shop = None
     lock = threading.Lock()

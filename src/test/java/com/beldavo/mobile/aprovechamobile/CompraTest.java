@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9-J13: la compra de una oferta, desde su detalle hasta la pantalla de resultado. */
+/** La compra de una oferta, desde su detalle hasta la pantalla de resultado. */
 @RunWith(RobolectricTestRunner.class)
 public class CompraTest {
 

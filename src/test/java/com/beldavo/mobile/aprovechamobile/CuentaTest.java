@@ -31,24 +31,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Cuenta del usuario: registro (J14), ingreso y contraseña olvidada (J15), Facebook (J16), mi
- * cuenta (J17), cerrar sesion (J18) y el menu Opciones (J22), contra el API de prueba.
+ * Cuenta del usuario: registro, ingreso y contraseña olvidada, Facebook, mi cuenta, cerrar sesion
+ * y el menu Opciones, contra el API de prueba.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CuentaTest {
 
-	/**
-	 * Sin esto Robolectric llama onItemSelected dentro de setSelection, con la vista null y antes
-	 * de que el Spinner tenga hijos (ActualizarActivity.onCreate cae); en el telefono se llama
-	 * despues del layout, como lo hace Robolectric con esta propiedad.
-	 */
+	/** Quita la cuenta de Facebook que fija cuentaFacebook. */
 	@After
 	public void limpiarPropiedades() {
 		for (String p : new String[] { "facebook.id", "facebook.email", "facebook.name", "facebook.last" })
 			System.clearProperty(p);
 	}
 
-	// ---- J14, J15: desde NoLoginActivity, con la oferta, y de vuelta a ella ----
+	// ---- Registro e ingreso desde NoLoginActivity, con la oferta, y de vuelta a ella ----
 
 	@Test
 	public void registroDesdeNoLoginConTerminosVuelveALaOferta() {
@@ -113,7 +109,7 @@ public class CuentaTest {
 		assertTrue(recuperar.isFinishing());
 	}
 
-	// ---- J16: Facebook ----
+	// ---- Facebook ----
 
 	@Test
 	public void facebookSinVincularSeVinculaALaCuentaYLuegoEntraDirecto() {
@@ -190,7 +186,7 @@ public class CuentaTest {
 		assertFalse(sesion().isLogin());
 	}
 
-	// ---- J17, J18, J22 ----
+	// ---- Mi cuenta, cerrar sesion y el menu Opciones ----
 
 	@Test
 	public void miCuentaMuestraLosDatosDeLaSesionYLosActualiza() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trabajos J7 (detalle, mapas, hijos) y J8 (compartir) desde la pantalla principal. */
+/** El detalle de un deal (mapas, hijos) y compartirlo, desde la pantalla principal. */
 @RunWith(RobolectricTestRunner.class)
 public class DetalleDealTest {
 
@@ -54,7 +54,7 @@ public class DetalleDealTest {
 
 
 	@Test
-	public void j7ElDetalleMuestraElDealSuMapaYSusHijos() {
+	public void elDetalleMuestraElDealSuMapaYSusHijos() {
 		// El deal 12 (con hijos) esta entre los de Gastronomia
 		final MainActivity main = principal();
 		shadowOf(main).clickMenuItem(R.id.busqueda_categoria);
@@ -132,7 +132,7 @@ public class DetalleDealTest {
 	}
 
 	@Test
-	public void j8CompartirAbreElSelectorConElEnlaceDelDeal() {
+	public void compartirAbreElSelectorConElEnlaceDelDeal() {
 		final MainActivity main = principal();
 		Intent envio = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(envio, app("com.twitter.android"));

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J19-J21: mis compras, mis cupones (y la pantalla del cupon) y mi balance, abiertos desde el menu
+ * Mis compras, mis cupones (y la pantalla del cupon) y mi balance, abiertos desde el menu
  * Opciones de MainActivity con la sesion de un usuario del API de prueba.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Trabajos J2-J6 y J23 de la pantalla principal, y las reglas del listado de deals. */
+/**
+ * La pantalla principal (tipos, ciudad, categoria, paginas, cache del dia, notificacion diaria) y
+ * las reglas del listado de deals.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfertasTest {
 
@@ -91,7 +94,7 @@ public class OfertasTest {
 	}
 
 	@Test
-	public void j2AlDeslizarAEscapesYProductosCargaLosTipos2Y3() {
+	public void alDeslizarAEscapesYProductosCargaLosTipos2Y3() {
 		final MainActivity main = principal();
 
 		main.vp.setCurrentItem(1);
@@ -116,7 +119,7 @@ public class OfertasTest {
 	}
 
 	@Test
-	public void j3LaCiudadEscogidaSeGuardaYRecargaLasOfertas() {
+	public void laCiudadEscogidaSeGuardaYRecargaLasOfertas() {
 		final MainActivity main = principal();
 
 		main.ciudadActual.performClick();
@@ -136,7 +139,7 @@ public class OfertasTest {
 	}
 
 	@Test
-	public void j4LaCategoriaFiltraLasOfertas() {
+	public void laCategoriaFiltraLasOfertas() {
 		final MainActivity main = principal();
 
 		shadowOf(main).clickMenuItem(R.id.busqueda_categoria);
@@ -152,7 +155,7 @@ public class OfertasTest {
 	}
 
 	@Test
-	public void j5AlAcercarseAlFinalPideLaSiguientePagina() {
+	public void alAcercarseAlFinalPideLaSiguientePagina() {
 		final MainActivity main = principal();
 		ArrayList<Deal> pagina1 = deals(main.listaOfertas);
 		assertEquals(11, pagina1.size());
@@ -169,7 +172,7 @@ public class OfertasTest {
 	}
 
 	@Test
-	public void j6LasOfertasGuardadasSeDescartanAlCambiarElDia() throws Exception {
+	public void lasOfertasGuardadasSeDescartanAlCambiarElDia() throws Exception {
 		// Ofertas guardadas hoy: se muestran sin pedirlas
 		ManejoSesion sesion = ManejoSesion.getInstancia();
 		sesion.setContext(RuntimeEnvironment.getApplication());
@@ -192,7 +195,7 @@ public class OfertasTest {
 	}
 
 	@Test
-	public void j23LaNotificacionDiariaQuedaProgramadaYAbreLaPantallaPrincipal() {
+	public void laNotificacionDiariaQuedaProgramadaYAbreLaPantallaPrincipal() {
 		MainActivity main = principal();
 		Context app = RuntimeEnvironment.getApplication();
 
