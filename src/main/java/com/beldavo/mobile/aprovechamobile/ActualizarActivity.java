@@ -394,9 +394,9 @@ public class ActualizarActivity extends FragmentActivity implements View.OnClick
 		// Only a result of 1 tracks the event and navigates; any other value leaves the screen as
 		// it is.
 		if (resultado == 1) {
-			int i = session.getUserId();
+			int idUsuario = session.getUserId();
 			// The event value must be a Long, so the int user id is converted.
-			Long idLong = Long.parseLong(String.valueOf(i));
+			Long idLong = Long.parseLong(String.valueOf(idUsuario));
 			tracker.send(MapBuilder.createEvent("ui_action", // Event category
 																// (required)
 					"touch", // Event action (required)

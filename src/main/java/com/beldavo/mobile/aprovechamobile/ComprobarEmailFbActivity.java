@@ -92,8 +92,8 @@ public class ComprobarEmailFbActivity extends SherlockActivity implements View.O
 
 		// Solo con la cuenta vinculada (1) se sigue adelante.
 		if (resultado == 1) {
-			int i = session.getUserId();
-			Long idLong = Long.parseLong(String.valueOf(i));
+			int idUsuario = session.getUserId();
+			Long idLong = Long.parseLong(String.valueOf(idUsuario));
 			tracker.send(MapBuilder.createEvent("ui_action", // Event category
 																// (required)
 					"touch", // Event action (required)

@@ -468,8 +468,8 @@ public class DetalleDealActivity extends SherlockFragmentActivity implements
 			if (dealEnviado.hijos.size() > 0) {
 				displayChildren();
 			} else {
-				int i = dealEnviado.getId();
-				Long idLong = Long.parseLong(String.valueOf(i));
+				int idDeal = dealEnviado.getId();
+				Long idLong = Long.parseLong(String.valueOf(idDeal));
 
 				tracker.send(MapBuilder.createEvent("ui_action", "touch",
 						"deal_purchase", idLong).build());

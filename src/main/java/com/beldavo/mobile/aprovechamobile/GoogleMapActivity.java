@@ -91,11 +91,11 @@ public class GoogleMapActivity extends FragmentActivity {
 	                    View v = getLayoutInflater().inflate(R.layout.popup, null);
 
 	                    // Getting references to the title and snippet TextViews
-	                    TextView note = (TextView) v.findViewById(R.id.title);
+	                    TextView title = (TextView) v.findViewById(R.id.title);
 	                    TextView snippet = (TextView) v.findViewById(R.id.snippet);
 
 	                    // Setting the title and snippet
-	                    note.setText(marker.getTitle());
+	                    title.setText(marker.getTitle());
 	                    snippet.setText(marker.getSnippet());
 
 	                    // Returning the view containing InfoWindow contents

@@ -537,9 +537,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			        	Deal dealSeleccionado = (Deal) a.getAdapter().getItem(position);
 			        	Intent myIntent = new Intent(v.getContext(), DetalleDealActivity.class);
 						myIntent.putExtra("DEAL", dealSeleccionado);
-						int i = dealSeleccionado.getId();
+						int idDeal = dealSeleccionado.getId();
 						// Widens the int id to a Long for the event value; id 42 becomes 42L.
-						Long idLong = Long.parseLong(String.valueOf(i));
+						Long idLong = Long.parseLong(String.valueOf(idDeal));
 						tracker.send(MapBuilder
 							      .createEvent("ui_action",     // Event category (required)
 							                   "touch",  // Event action (required)
@@ -573,8 +573,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			        	Deal dealSeleccionado = (Deal) a.getAdapter().getItem(position);
 			        	Intent myIntent = new Intent(v.getContext(), DetalleDealActivity.class);
 						myIntent.putExtra("DEAL", dealSeleccionado);
-						int i = dealSeleccionado.getId();
-						Long idLong = Long.parseLong(String.valueOf(i));
+						int idDeal = dealSeleccionado.getId();
+						Long idLong = Long.parseLong(String.valueOf(idDeal));
 						tracker.send(MapBuilder
 							      .createEvent("ui_action",     // Event category (required)
 							                   "touch",  // Event action (required)
@@ -605,8 +605,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 					public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 			        	Deal dealSeleccionado = (Deal) a.getAdapter().getItem(position);
 			        	Intent myIntent = new Intent(v.getContext(), DetalleDealActivity.class);
-			        	int i = dealSeleccionado.getId();
-						Long idLong = Long.parseLong(String.valueOf(i));
+			        	int idDeal = dealSeleccionado.getId();
+						Long idLong = Long.parseLong(String.valueOf(idDeal));
 						tracker.send(MapBuilder
 							      .createEvent("ui_action",     // Event category (required)
 							                   "touch",  // Event action (required)

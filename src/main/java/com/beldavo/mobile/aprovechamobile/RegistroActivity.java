@@ -208,8 +208,8 @@ public class RegistroActivity extends SherlockActivity implements View.OnClickLi
 
 		// Solo un registro exitoso (1) sigue adelante; con otro valor el formulario queda como esta.
 		if (resultado == 1) {
-			int i = session.getUserId();
-			Long idLong = Long.parseLong(String.valueOf(i));
+			int idUsuario = session.getUserId();
+			Long idLong = Long.parseLong(String.valueOf(idUsuario));
 			tracker.send(MapBuilder.createEvent("ui_action", // Event category
 																// (required)
 					"touch", // Event action (required)
