@@ -82,7 +82,7 @@ public class CompraResultadoActivity extends MyActivity implements View.OnClickL
 			this.numeroReferencia = getIntent().getStringExtra("REFERENCIA");
 		} else if (compraEnviada.getTipo() == 1) { // Data TDC
 
-				this.th = (TarjetaHabiente) getIntent().getSerializableExtra("TH");
+			this.th = (TarjetaHabiente) getIntent().getSerializableExtra("TH");
 
 		}
 
